@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Album {
+	public String name;
+	public MediaItem[] tracks;
+	public int index;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FileEntry
+{
+	public int index;
+	public String label;
+}
