@@ -46,7 +46,7 @@ public final class Menu {
 			
 			items[0].children[4] = createItem("Режим воспроизв.", "");
 			items[0].children[4].children = new FolderNode[5];
-			int currentMoe = canvas.player.playMode;
+			int currentMoe = canvas.player.repeatMode;
 			items[0].children[4].children[0] = createItem(
 					((currentMoe == 0)?"■":"□")+"Один раз",
 					"setMode");
@@ -270,11 +270,11 @@ public final class Menu {
 			current.name = "Пауза";
 			current.suffix = "stop";
 		} else if (current.suffix == "before") {
-			canvas.player.skip(true, false);
+			canvas.player.advance(true, false);
 		} else if (current.suffix == "next") {
-			canvas.player.skip(true, true);
+			canvas.player.advance(true, true);
 		} else if (current.suffix == "next") {
-			canvas.player.skip(true, true);
+			canvas.player.advance(true, true);
 		} else if (current.suffix == "showLrc") {
 			canvas.lyricsMode = true;
 			canvas.showLyrics();
@@ -287,15 +287,15 @@ public final class Menu {
 			current.suffix = "showLrc";
 			canvas.repaint();
 		} else if (current.suffix == "setMode") {
-			canvas.player.playMode = selected;
+			canvas.player.repeatMode = selected;
 			canvas.repaint();
 		} else if (current.suffix == "setVolume") {
-			canvas.player.changeVolume((selected == 0)?10:-10);
+			canvas.player.adjustVolume((selected == 0)?10:-10);
 			canvas.repaint();
 			autoClose = ((selected == 0 && canvas.player.volume == 100)
 					|| (selected == 1 && canvas.player.volume == 0));
 		} else if (current.suffix == "mute") {
-			canvas.player.setMute(!canvas.player.muted);
+			canvas.player.setMute2(!canvas.player.muted);
 			canvas.repaint();
 		} else if (current.suffix == "lendList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
@@ -305,10 +305,10 @@ public final class Menu {
 				canvas.selectedIndex = 0;
 				canvas.playingIndex = 0;
 				if (canvas.tracks.length > 0) {
-					canvas.player.load(
-						canvas.tracks[canvas.playingIndex].path+"/"+canvas.tracks[canvas.playingIndex].fileName);
+					canvas.player.loadFile(
+						canvas.tracks[canvas.playingIndex].name+"/"+canvas.tracks[canvas.playingIndex].filePath);
 				} else {
-					canvas.player.load("");
+					canvas.player.loadFile("");
 				}
 				canvas.repaint();
 			} else {
@@ -362,10 +362,10 @@ public final class Menu {
 				canvas.selectedIndex = 0;
 				canvas.playingIndex = 0;
 				if (canvas.tracks.length > 0) {
-					canvas.player.load(
-						canvas.tracks[canvas.playingIndex].path+"/"+canvas.tracks[canvas.playingIndex].fileName);
+					canvas.player.loadFile(
+						canvas.tracks[canvas.playingIndex].name+"/"+canvas.tracks[canvas.playingIndex].filePath);
 				} else {
-					canvas.player.load("");
+					canvas.player.loadFile("");
 				}
 				TalmeDor.display.setCurrent(canvas);
 				canvas.repaint();
@@ -512,10 +512,10 @@ public final class Menu {
 							if ((current.suffix == "addAll" || ems[i].dirty)
 								&& Util.isMediaFile(ems[i].text)) { 
 								MediaItem newItem = new MediaItem();
-								newItem.path = TalmeDor.navigator.currentDir.substring(0,
+								newItem.name = TalmeDor.navigator.currentDir.substring(0,
 									TalmeDor.navigator.currentDir.length()-1);
-								newItem.fileName = ems[i].text;
-								newItem.duration = -1;
+								newItem.filePath = ems[i].text;
+								newItem.type = -1;
 								temp.addElement(newItem);
 							}
 						}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import TalmeDor.TalmeDor_2;
+import TalmeDor.TalmeDor;
 
 import javax.microedition.lcdui.Form;
 
@@ -14,6 +14,6 @@ public final class MessageBox
 		Form message = new Form("Теги");
 		message.append(msg);
 
-		TalmeDor_2.display.setCurrent(message);
+		TalmeDor.display.setCurrent(message);
 	}
 }

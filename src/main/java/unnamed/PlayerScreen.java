@@ -607,7 +607,7 @@ public final class PlayerScreen extends Canvas {
 			case -20:
 			case -5:
 			if (dialog != null) {
-				if (dialog.current.submenu != null)
+				if (dialog.current.children != null)
 					dialog.enterSubmenu();
 					else
 					dialog.performAction();

@@ -548,7 +548,7 @@ extends Canvas {
             case -5: {
                 // if dialog is open, then perform the action
                 if(softKeys != null && dialogOpen) {
-                    if(softKeys.current.label != null) {
+                    if(softKeys.current.suffix != null) {
                         softKeys.performAction();
                     } else {
                         softKeys.enterSubmenu();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import TalmeDor.TalmeDor_2;
+import TalmeDor.TalmeDor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -177,7 +177,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor_2.state.albums = loadPlaylists();
+		TalmeDor.state.albums = loadPlaylists();
 		return id;
 	}
 
@@ -279,7 +279,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor_2.state.albums = loadPlaylists();
+		TalmeDor.state.albums = loadPlaylists();
 	}
 
 	/**
@@ -439,7 +439,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor_2.state.albums = loadPlaylists();
+		TalmeDor.state.albums = loadPlaylists();
 	}
 
 	/**
@@ -498,13 +498,13 @@ public final class PlaylistStore
 				alreadyDel.addElement(album.tracks[i].name);
 				alreadyUse = false;
 
-				for (int i2 = 0; i2 < TalmeDor_2.state.albums.length; i2++)
+				for (int i2 = 0; i2 < TalmeDor.state.albums.length; i2++)
 				{
-					if (TalmeDor_2.state.albums[i2].index != album.index)
+					if (TalmeDor.state.albums[i2].index != album.index)
 					{
-						for (int i3 = 0; i3 < TalmeDor_2.state.albums[i2].tracks.length; i3++)
+						for (int i3 = 0; i3 < TalmeDor.state.albums[i2].tracks.length; i3++)
 						{
-							if (TalmeDor_2.state.albums[i2].tracks[i3].name == album.tracks[i].name)
+							if (TalmeDor.state.albums[i2].tracks[i3].name == album.tracks[i].name)
 							{
 								alreadyUse = true;
 								break;
@@ -539,7 +539,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor_2.state.albums = loadPlaylists();
+		TalmeDor.state.albums = loadPlaylists();
 	}
 
 	/**
@@ -918,13 +918,13 @@ public final class PlaylistStore
 			DataOutputStream io = new DataOutputStream(bis);
 
 			// 保存列表数据
-			PlayerScreen state = TalmeDor_2.state;
+			PlayerScreen state = TalmeDor.state;
 			io.writeInt(state.albumIndex);
 			io.writeInt(state.playingIndex);
 			io.writeBoolean(state.lightOn);
 			io.writeInt(state.lightTimeout);
-			io.writeInt(state.player.leftMargin);
-			io.writeInt(state.player.savedIndex);
+			io.writeInt(state.player.volume);
+			io.writeInt(state.player.repeatMode);
 			io.writeUTF(state.skinPath);
 
 			bis.toByteArray();
@@ -981,8 +981,8 @@ public final class PlaylistStore
 				playState.playingIndex = io.readInt();
 				playState.lightOn = io.readBoolean();
 				playState.lightTimeout = io.readInt();
-				playState.player.leftMargin = io.readInt();
-				playState.player.savedIndex = io.readInt();
+				playState.player.volume = io.readInt();
+				playState.player.repeatMode = io.readInt();
 				playState.skinPath = io.readUTF();
 
 				io.close();

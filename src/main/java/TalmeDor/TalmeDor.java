@@ -16,7 +16,7 @@ import unnamed.TextCanvas;
  * 
  * @see MIDlet
  */
-public class TalmeDor_2 extends MIDlet
+public class TalmeDor extends MIDlet
 {
 	/**
 	 * 控制显示状态
@@ -27,7 +27,7 @@ public class TalmeDor_2 extends MIDlet
 	/**
 	 * 应用程序运行实例
 	 */
-	public static TalmeDor_2 instance;
+	public static TalmeDor instance;
 
 	/**
 	 * 载入图像并显示
@@ -81,7 +81,7 @@ public class TalmeDor_2 extends MIDlet
 	/**
 	 * 程序启动
 	 */
-	public TalmeDor_2()
+	public TalmeDor()
 	{
 		instance = this;
 		display = Display.getDisplay(this);
@@ -137,10 +137,10 @@ public class TalmeDor_2 extends MIDlet
 	{
 		try
 		{
-			if (state.player.pendingAction != 2)
+			if (state.player.state != 2)
 				return;
 
-			state.player.pause();
+			state.player.stop();
 			paused = true;
 		}
 		catch (Exception e)
@@ -162,7 +162,7 @@ public class TalmeDor_2 extends MIDlet
 
 		try
 		{
-			state.player.resume();
+			state.player.play();
 			paused = false;
 		}
 		catch (Exception e)

@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+import TalmeDor.TalmeDor;
+
+/**
+ * Test harness: starts the MIDlet once in this JVM in MicroEmulator's Headless mode,
+ * presses the screens' keys and makes files in the emulated phone's file system.
+ */
+public final class Phone
+{
+	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+
+	public interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+
+	static boolean started;
+
+	/** Starts TalmeDor (once) and waits for its player screen */
+	public static synchronized PlayerScreen start() throws Exception
+	{
+		if (!started)
+		{
+			started = true;
+			Headless.main(new String[] { "--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "TalmeDor.TalmeDor" });
+		}
+		waitFor(new Condition() { public boolean holds() { return TalmeDor.state != null; } });
+		shows(TalmeDor.state);
+		return TalmeDor.state;
+	}
+
+	/** Waits until the phone shows the screen (Display.setCurrent takes effect later) */
+	public static void shows(final Displayable screen) throws Exception
+	{
+		waitFor(new Condition() { public boolean holds() { return TalmeDor.display.getCurrent() == screen; } });
+	}
+
+	public static void waitFor(Condition condition) throws Exception
+	{
+		for (int i = 0; !condition.holds(); i++)
+		{
+			assertTrue("timed out", i < 200);
+			Thread.sleep(50);
+		}
+	}
+
+	/** Presses and releases a key, as the phone does */
+	public static void tap(Canvas screen, int key) throws Exception
+	{
+		call(screen, "keyPressed", key);
+		call(screen, "keyReleased", key);
+	}
+
+	/** Presses a key, holds it (repeat) and releases it */
+	public static void hold(Canvas screen, int key) throws Exception
+	{
+		call(screen, "keyPressed", key);
+		call(screen, "keyRepeated", key);
+		call(screen, "keyReleased", key);
+	}
+
+	/** Calls the screen's own key handler, where the screen has one */
+	static void call(Canvas screen, String handler, int key) throws Exception
+	{
+		try
+		{
+			screen.getClass().getMethod(handler, int.class).invoke(screen, key);
+		}
+		catch (NoSuchMethodException notHandled)
+		{
+		}
+	}
+
+	/** Opens the screen's soft-key menu and picks the items by name, one level after another */
+	public static void choose(Canvas screen, String... path) throws Exception
+	{
+		tap(screen, LEFT_SOFT);
+		for (String name : path)
+		{
+			for (int i = 0; !menu(screen).current.name.endsWith(name); i++)
+			{
+				assertTrue("no menu item " + name, i < 20);
+				tap(screen, DOWN);
+			}
+			tap(screen, SELECT);
+		}
+	}
+
+	static Menu menu(Canvas screen)
+	{
+		return screen instanceof PlayerScreen ? ((PlayerScreen) screen).dialog : ((PlaylistScreen) screen).softKeys;
+	}
+
+	/** Paints the screen into a picture of the phone's size */
+	public static Image paint(Canvas screen) throws Exception
+	{
+		Image image = Image.createImage(PlayerScreen.layout.width, PlayerScreen.layout.height);
+		screen.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(screen, image.getGraphics());
+		return image;
+	}
+
+	public static int pixel(Image image, int x, int y)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** Writes a file into the phone's file system, e.g. "c/Music/a.mp3"; returns it */
+	public static File file(String path, byte[] data) throws Exception
+	{
+		File file = new File(System.getProperty("user.home") + "/.microemulator/filesystem/" + path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file;
+	}
+}
