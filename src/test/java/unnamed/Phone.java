@@ -1,13 +1,21 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 import org.microemu.app.Headless;
 
@@ -116,6 +124,67 @@ public final class Phone
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** An MP3 of silent 128 kbit/s frames, about the given length, with ID3 title and author where title isn't null */
+	public static byte[] mp3(String title, String author, double seconds) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (title != null)
+		{
+			ByteArrayOutputStream tag = new ByteArrayOutputStream();
+			DataOutputStream frames = new DataOutputStream(tag);
+			for (String[] frame : new String[][] { { "TIT2", title }, { "TPE1", author } })
+			{
+				frames.writeBytes(frame[0]);
+				frames.writeInt(frame[1].length() + 1);
+				frames.writeShort(0);
+				frames.writeByte(0);
+				frames.writeBytes(frame[1]);
+			}
+			int n = tag.size();
+			out.write(new byte[] { 'I', 'D', '3', 3, 0, 0, (byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127) });
+			tag.writeTo(out);
+		}
+		for (int i = 0; i < seconds * 128000 / 8 / 417; i++)
+		{
+			byte[] frame = new byte[417];
+			frame[0] = (byte) 0xFF;
+			frame[1] = (byte) 0xFB;
+			frame[2] = (byte) 0x90;
+			out.write(frame);
+		}
+		return out.toByteArray();
+	}
+
+	/** A MIDI file of one note, the given length at 120 beats a minute */
+	public static byte[] midi(double seconds) throws Exception
+	{
+		Sequence sequence = new Sequence(Sequence.PPQ, 480);
+		Track track = sequence.createTrack();
+		track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90), 0));
+		track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), (long) (seconds * 960)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MidiSystem.write(sequence, 0, out);
+		return out.toByteArray();
+	}
+
+	/** Makes a playlist of the files in the folder (e.g. "c/Music") and loads it into the player through its menu */
+	public static PlayerScreen load(String list, String folder, String... files) throws Exception
+	{
+		PlayerScreen screen = start();
+		MediaItem[] items = new MediaItem[files.length];
+		for (int i = 0; i < files.length; i++)
+		{
+			items[i] = new MediaItem();
+			items[i].name = folder;
+			items[i].filePath = files[i];
+			items[i].type = -1;
+		}
+		new PlaylistStore().createPlaylist(list, items);
+		choose(screen, "Плейлист", "Загрузить", list);
+		assertEquals(list, screen.albums[screen.albumIndex].name);
+		return screen;
 	}
 
 	/** Writes a file into the phone's file system, e.g. "c/Music/a.mp3"; returns it */
