@@ -42,8 +42,8 @@ public final class LyricLoader implements Runnable
 		cached=ignoreCache;
 		this.listener=listener;
 		cache=new PlaylistStore();
-		new Thread(this).start();
 		loading=true;
+		new Thread(this).start();
 	}
 
 	//Load method that handles caching ids

@@ -27,8 +27,8 @@ public final class Util
 	
 	public static final int power(int num,int pow)
 	{
-		int result=num;
-		for(int i=0;i<pow-1;i++)
+		int result=1;
+		for(int i=0;i<pow;i++)
 			result=result*num;
 		return result;
 	}
