@@ -358,6 +358,7 @@ public final class Menu {
 		} else if (current.suffix == "useList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
 				canvas.player.stop();
+				canvas.albumIndex = TalmeDor.navigator.selectedIndex;
 				canvas.tracks = canvas.albums[TalmeDor.navigator.selectedIndex].tracks;
 				canvas.selectedIndex = 0;
 				canvas.playingIndex = 0;

@@ -114,9 +114,9 @@ extends Canvas {
 
         if(softKeys != null) {
             if(dialogOpen) {
-                softKeys.drawFooter(g);
-            } else {
                 softKeys.drawAll(g);
+            } else {
+                softKeys.drawFooter(g);
             }
         }
 
