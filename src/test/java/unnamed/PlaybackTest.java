@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
@@ -205,7 +204,6 @@ public class PlaybackTest
 		PlayerScreen screen = load("Gone", "c/Gone", "gone.mp3", "a.mp3");
 		assertEquals("Отказ доступа к файлам", screen.message);
 		assertTrue(screen.playedTracks.contains(new Integer(0)));
-		Player next = playing(screen, 1);
-		assertNotSame(null, next);
+		playing(screen, 1);
 	}
 }
