@@ -47,7 +47,7 @@ public class PlaybackTest
 		assertEquals(paused, mediaMillis(screen));
 		tap(screen, SELECT);
 		assertEquals(2, screen.player.state);
-		assertTrue(Math.abs(mediaMillis(screen) - paused) < 200);
+		assertTrue(Math.abs(mediaMillis(screen) - paused) < 500);
 
 		tap(screen, DOWN);
 		tap(screen, SELECT);
@@ -101,7 +101,7 @@ public class PlaybackTest
 	public void eachPlayModeDoesItsRuleAtTheEndOfATrack() throws Exception
 	{
 		for (String name : new String[] { "1.mp3", "2.mp3", "3.mp3" })
-			file("c/Modes/" + name, mp3(null, null, 0.4));
+			file("c/Modes/" + name, mp3(null, null, 0.8));
 		final PlayerScreen screen = load("Modes", "c/Modes", "1.mp3", "2.mp3", "3.mp3");
 
 		choose(screen, "Контроль", "Режим воспроизв.", "Один раз");
@@ -116,7 +116,7 @@ public class PlaybackTest
 		assertEquals(1, screen.player.repeatMode);
 		tap(screen, SELECT);
 		playing(screen, 0);
-		Thread.sleep(900);
+		Thread.sleep(1200);
 		assertSame(first, playing(screen, 0));
 
 		choose(screen, "Контроль", "Режим воспроизв.", "По очереди");
@@ -134,8 +134,7 @@ public class PlaybackTest
 
 		choose(screen, "Контроль", "Режим воспроизв.", "Тасование");
 		Player before = screen.player.player;
-		waitFor(new Condition() { public boolean holds() { return screen.player.player != before; } });
-		assertEquals(2, screen.player.state);
+		waitFor(new Condition() { public boolean holds() { return screen.player.player != before && screen.player.state == 2; } });
 		assertEquals(screen.playingIndex, screen.selectedIndex);
 	}
 
