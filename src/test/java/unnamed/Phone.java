@@ -169,19 +169,25 @@ public final class Phone
 		return out.toByteArray();
 	}
 
-	/** Makes a playlist of the files in the folder (e.g. "c/Music") and loads it into the player through its menu */
-	public static PlayerScreen load(String list, String folder, String... files) throws Exception
+	/** Makes a list of items (files in the folder, e.g. "c/Music") in the record store */
+	public static void list(String name, String folder, String... files) throws Exception
 	{
-		PlayerScreen screen = start();
+		start();
 		MediaItem[] items = new MediaItem[files.length];
 		for (int i = 0; i < files.length; i++)
 		{
 			items[i] = new MediaItem();
 			items[i].name = folder;
 			items[i].filePath = files[i];
-			items[i].type = -1;
 		}
-		new PlaylistStore().createPlaylist(list, items);
+		new PlaylistStore().createPlaylist(name, items);
+	}
+
+	/** Makes the list and loads it into the player through its menu */
+	public static PlayerScreen load(String list, String folder, String... files) throws Exception
+	{
+		list(list, folder, files);
+		PlayerScreen screen = start();
 		choose(screen, "Плейлист", "Загрузить", list);
 		assertEquals(list, screen.albums[screen.albumIndex].name);
 		return screen;

@@ -35,20 +35,6 @@ public class PlaylistTest
 		return lists;
 	}
 
-	/** Makes a list of items (files in the folder) in the record store */
-	static void list(String name, String folder, String... files) throws Exception
-	{
-		start();
-		MediaItem[] items = new MediaItem[files.length];
-		for (int i = 0; i < files.length; i++)
-		{
-			items[i] = new MediaItem();
-			items[i].name = folder;
-			items[i].filePath = files[i];
-		}
-		new PlaylistStore().createPlaylist(name, items);
-	}
-
 	/** The stored list's item names, as the next start reads them */
 	static String[] stored(String name)
 	{
