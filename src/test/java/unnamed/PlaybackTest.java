@@ -28,6 +28,16 @@ public class PlaybackTest
 		return screen.player.player;
 	}
 
+	/** Makes a list of one silent MP3 of the given length, loads it and plays it */
+	static PlayerScreen playTrack(String list, double seconds) throws Exception
+	{
+		file("c/" + list + "/a.mp3", mp3(null, null, seconds));
+		PlayerScreen screen = load(list, "c/" + list, "a.mp3");
+		tap(screen, SELECT);
+		playing(screen, 0);
+		return screen;
+	}
+
 	@Test
 	public void selectPlaysPausesAndResumesWithTitleTimeAndGauge() throws Exception
 	{
@@ -59,10 +69,7 @@ public class PlaybackTest
 	@Test
 	public void leftAndRightSeekFiveSeconds() throws Exception
 	{
-		file("c/Seek/long.mp3", mp3(null, null, 20));
-		PlayerScreen screen = load("Seek", "c/Seek", "long.mp3");
-		tap(screen, SELECT);
-		playing(screen, 0);
+		PlayerScreen screen = playTrack("Seek", 20);
 		tap(screen, RIGHT);
 		assertEquals(5000, mediaMillis(screen), 300);
 		tap(screen, RIGHT);
@@ -141,10 +148,8 @@ public class PlaybackTest
 	@Test
 	public void zeroAndHashChangeTheVolumeAndStarMutes() throws Exception
 	{
-		file("c/Vol/a.mp3", mp3(null, null, 5));
-		PlayerScreen screen = load("Vol", "c/Vol", "a.mp3");
-		tap(screen, SELECT);
-		VolumeControl control = (VolumeControl) playing(screen, 0).getControl("VolumeControl");
+		PlayerScreen screen = playTrack("Vol", 5);
+		VolumeControl control = (VolumeControl) screen.player.player.getControl("VolumeControl");
 		assertEquals(screen.player.volume, control.getLevel());
 		tap(screen, Canvas.KEY_NUM0);
 		assertEquals(40, screen.player.volume);
@@ -166,10 +171,7 @@ public class PlaybackTest
 	@Test
 	public void holdingOneShowsTheInfoOverlay() throws Exception
 	{
-		file("c/Info/a.mp3", mp3(null, null, 5));
-		final PlayerScreen screen = load("Info", "c/Info", "a.mp3");
-		tap(screen, SELECT);
-		playing(screen, 0);
+		final PlayerScreen screen = playTrack("Info", 5);
 		waitFor(new Condition() { public boolean holds() { return screen.message == null; } });
 		call(screen, "keyPressed", Canvas.KEY_NUM1);
 		assertEquals("sysTime", screen.message);
@@ -183,10 +185,7 @@ public class PlaybackTest
 	@Test
 	public void thePhonePausesAndResumesPlayback() throws Exception
 	{
-		file("c/Host/a.mp3", mp3(null, null, 5));
-		PlayerScreen screen = load("Host", "c/Host", "a.mp3");
-		tap(screen, SELECT);
-		playing(screen, 0);
+		PlayerScreen screen = playTrack("Host", 5);
 		TalmeDor.instance.pauseApp();
 		assertEquals(1, screen.player.state);
 		assertEquals(Player.PREFETCHED, screen.player.player.getState());
