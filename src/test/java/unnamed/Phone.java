@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -84,11 +87,36 @@ public final class Phone
 	{
 		try
 		{
-			screen.getClass().getMethod(handler, int.class).invoke(screen, key);
+			onPhone(screen, screen.getClass().getMethod(handler, int.class), key);
 		}
 		catch (NoSuchMethodException notHandled)
 		{
 		}
+	}
+
+	/** Runs the screen's method on the phone's event thread, one at a time with its keys and paints, as the phone does */
+	static void onPhone(final Canvas screen, final Method method, final Object argument) throws Exception
+	{
+		final Throwable[] thrown = new Throwable[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		TalmeDor.display.callSerially(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					method.invoke(screen, argument);
+				}
+				catch (Throwable e)
+				{
+					thrown[0] = e;
+				}
+				done.countDown();
+			}
+		});
+		assertTrue("timed out", done.await(10, TimeUnit.SECONDS));
+		if (thrown[0] != null)
+			throw new Exception(thrown[0]);
 	}
 
 	/** Opens the screen's soft-key menu and picks the items by name, one level after another */
@@ -115,7 +143,7 @@ public final class Phone
 	public static Image paint(Canvas screen) throws Exception
 	{
 		Image image = Image.createImage(PlayerScreen.layout.width, PlayerScreen.layout.height);
-		screen.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(screen, image.getGraphics());
+		onPhone(screen, screen.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class), image.getGraphics());
 		return image;
 	}
 

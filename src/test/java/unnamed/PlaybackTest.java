@@ -174,10 +174,12 @@ public class PlaybackTest
 		final PlayerScreen screen = playTrack("Info", 5);
 		waitFor(new Condition() { public boolean holds() { return screen.message == null; } });
 		call(screen, "keyPressed", Canvas.KEY_NUM1);
-		assertEquals("sysTime", screen.message);
+		// the phone's own repaint may be drawing the overlay, which turns "sysTime" into the text for a moment
+		Condition shown = new Condition() { public boolean holds() { return "sysTime".equals(screen.message); } };
+		waitFor(shown);
 		int centre = pixel(paint(screen), PlayerScreen.layout.width / 2, PlayerScreen.layout.height / 2);
 		assertEquals(0xFFFFFF, centre);
-		assertEquals("sysTime", screen.message);
+		waitFor(shown);
 		call(screen, "keyReleased", Canvas.KEY_NUM1);
 		waitFor(new Condition() { public boolean holds() { return screen.message == null; } });
 	}
