@@ -66,7 +66,9 @@ public final class PlayerScreen extends Canvas {
 			loadImages();
 			selectedIndex = playingIndex;
 			if(albums!=null && albums.length>0){
+				if(albumIndex>=albums.length) albumIndex = 0;
 				tracks = albums[albumIndex].tracks;
+				if(playingIndex>=tracks.length) selectedIndex = playingIndex = 0;
 			}
 			playedTracks = new Vector();
 			if(tracks!=null && tracks.length>0){

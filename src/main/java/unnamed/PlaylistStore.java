@@ -177,7 +177,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor.state.albums = loadPlaylists();
+		reloadPlaylists();
 		return id;
 	}
 
@@ -279,7 +279,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor.state.albums = loadPlaylists();
+		reloadPlaylists();
 	}
 
 	/**
@@ -354,6 +354,22 @@ public final class PlaylistStore
 		}
 
 		return list;
+	}
+
+	/**
+	 * 重新读取所有列表，当前列表按记录号保持不变
+	 */
+	public final void reloadPlaylists()
+	{
+		PlayerScreen state = TalmeDor.state;
+		int id = (state.albums != null && state.albumIndex < state.albums.length) ? state.albums[state.albumIndex].index : -1;
+		state.albums = loadPlaylists();
+
+		for (int i = 0; state.albums != null && i < state.albums.length; i++)
+		{
+			if (state.albums[i].index == id)
+				state.albumIndex = i;
+		}
 	}
 
 	/**
@@ -439,7 +455,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor.state.albums = loadPlaylists();
+		reloadPlaylists();
 	}
 
 	/**
@@ -539,7 +555,7 @@ public final class PlaylistStore
 			}
 		}
 
-		TalmeDor.state.albums = loadPlaylists();
+		reloadPlaylists();
 	}
 
 	/**

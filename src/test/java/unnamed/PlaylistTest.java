@@ -262,6 +262,16 @@ public class PlaylistTest
 		assertEquals("b.mp3", screen.tracks[screen.playingIndex].filePath);
 		assertSame(lists, TalmeDor.display.getCurrent());
 		tap(lists, RIGHT_SOFT);
+
+		// a new list, then deleting it (it stands before the list in use), leave the player on its list
+		choose(lists, "Нов. список");
+		enter("Load3");
+		shows(lists);
+		assertEquals("Load2", screen.albums[screen.albumIndex].name);
+		back(lists);
+		lists = manager("Load3");
+		choose(lists, "Удал. список");
+		assertEquals("Load2", screen.albums[screen.albumIndex].name);
 		back(lists);
 	}
 }
