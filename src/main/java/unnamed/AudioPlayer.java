@@ -186,7 +186,7 @@ implements PlayerListener {
                     (VolumeControl)((Controllable)player).
                     getControl("VolumeControl");
             if(adjust != 0) {
-                vc.setLevel(vc.getLevel() + adjust);
+                vc.setLevel(volume + adjust);
                 volume = vc.getLevel();
             } else {
                 vc.setLevel(volume);

@@ -581,7 +581,7 @@ public final class PlayerScreen extends Canvas {
 					if (lyrics != null)
 						lyrics = null;
 						lyrics = new LyricLoader(
-						(tracks[selectedIndex].name+ "/"+ tracks[selectedIndex].filePath),
+						(tracks[playingIndex].name+ "/"+ tracks[playingIndex].filePath),
 							true, albums[albumIndex]);
 				}
 				repaint();

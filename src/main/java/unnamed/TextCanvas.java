@@ -313,12 +313,12 @@ public final class TextCanvas extends Canvas
 				repaint();
 				break;
 			case -3:
-			case 56:
+			case 52:
 				scroll(mode==2 || mode==3);
 				repaint();
 				break;
 			case -2:
-			case 52:
+			case 56:
 				scroll(mode==1 || mode==2);
 				repaint();
 				break;

@@ -104,11 +104,12 @@ public class LyricsTest
 	{
 		file("c/Lrc3/a.mp3", mp3(null, null, 5));
 		file("c/Lrc3/a.lrc", LRC.getBytes("GB2312"));
-		PlayerScreen screen = loadWithLyrics("Lrc3", "a.mp3");
+		PlayerScreen screen = loadWithLyrics("Lrc3", "a.mp3", "b.mp3");
 		lyrics(screen);
 		int id = new PlaylistStore().findTrackId("c/Lrc3/a.mp3", screen.albums[screen.albumIndex]);
 
 		file("c/Lrc3/a.lrc", "[01:00]new words\n".getBytes("GB2312"));
+		tap(screen, DOWN); // the selection moves off the track whose lyrics are shown
 		hold(screen, RIGHT_SOFT);
 		LyricData data = lyrics(screen).data;
 		assertArrayEquals(new long[] { 60000 }, data.times);

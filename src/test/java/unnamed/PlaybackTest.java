@@ -148,11 +148,12 @@ public class PlaybackTest
 	@Test
 	public void zeroAndHashChangeTheVolumeAndStarMutes() throws Exception
 	{
-		PlayerScreen screen = playTrack("Vol", 5);
-		VolumeControl control = (VolumeControl) screen.player.player.getControl("VolumeControl");
-		assertEquals(screen.player.volume, control.getLevel());
-		tap(screen, Canvas.KEY_NUM0);
+		file("c/Vol/a.mp3", mp3(null, null, 5));
+		PlayerScreen screen = load("Vol", "c/Vol", "a.mp3");
+		tap(screen, Canvas.KEY_NUM0); // loaded, not yet played
 		assertEquals(40, screen.player.volume);
+		tap(screen, SELECT);
+		VolumeControl control = (VolumeControl) playing(screen, 0).getControl("VolumeControl");
 		assertEquals(40, control.getLevel());
 		for (int i = 0; i < 7; i++)
 			tap(screen, Canvas.KEY_POUND);

@@ -59,6 +59,10 @@ public class ScreenTest
 
 		tap(help, DOWN);
 		assertEquals(help.pageRows, help.scrollOffset);
+		tap(help, Canvas.KEY_NUM4); // 2, 4, 6, 8 are up, left, right, down
+		assertEquals(0, help.scrollOffset);
+		tap(help, Canvas.KEY_NUM8);
+		assertEquals(help.pageRows, help.scrollOffset);
 		hold(help, RIGHT);
 		assertEquals(2, help.mode);
 		assertEquals(PlayerScreen.layout.height, help.width);
