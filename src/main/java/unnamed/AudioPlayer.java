@@ -30,6 +30,10 @@ implements PlayerListener {
      * True when this Update loop is running.
      */
     public boolean running = false;
+    /**
+     * Tracks refused in a row while advancing past them.
+     */
+    public int refusals = 0;
 
     public AudioPlayer(PlayerScreen screen) {
         owner = screen;
@@ -79,7 +83,7 @@ implements PlayerListener {
     void loadFile(String filePath) {
         if(filePath.equals("") == false) {
             try {
-                if(player != null && player.getState() == Player.STARTED) {
+                if(player != null) {
                     player.close();
                 }
 
@@ -117,11 +121,21 @@ implements PlayerListener {
                             2000);
                     owner.playedTracks.addElement(new Integer(owner
                             .playingIndex));
-                    advance(false, true);
+                    // stop once every track of the list was refused
+                    if(++refusals < owner.tracks.length) {
+                        advance(false, true);
+                    }
+                    refusals = 0;
+                } else {
+                    owner.showMessage("Файл не поддерживается",
+                            2000);
                 }
                 return;
             }
         } else {
+            if(player != null) {
+                player.close();
+            }
             player = null;
             durationSeconds = 0;
             durationMillis = 0;
@@ -255,7 +269,7 @@ implements PlayerListener {
             }
         } else {
             sb.append(filePath.substring(filePath.lastIndexOf((int)'/') + 1,
-                    filePath.indexOf(".")));
+                    filePath.lastIndexOf('.')));
         }
         if(author != null && author.equals("") == false) {
             sb.append(" - ");

@@ -109,6 +109,7 @@ public final class PlayerScreen extends Canvas {
 			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}else
 			Util.drawClippedImage(g, background, 0, 0, layout.width, layout.contentTop + 1, 0, 0);
+		screenGraphics = g; // valid only during this paint
 		drawTimer();
 		g.setFont(Util.defaultFont);
 		// Отрисовка названия текущего трека с анимацией
@@ -250,7 +251,7 @@ public final class PlayerScreen extends Canvas {
 			}
 			Util.drawClippedImage(screenGraphics, lyricsBuffer, 0, layout.contentTop, layout.width, layout.height-layout.contentTop-1,0, layout.contentTop);
 		}catch (Exception e) {
-			MessageBox.showMessage("xx");
+			MessageBox.showMessage(e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -396,7 +397,7 @@ public final class PlayerScreen extends Canvas {
 			if (selectedIndex == 0) {
 		if (tracks != null && tracks.length > 0)  
 				selectedIndex = tracks.length - 1; }else { selectedIndex--; }
-		}else if (forward && tracks != null) { // Вперед
+		}else if (forward && tracks != null && tracks.length > 0) { // Вперед
 		if (selectedIndex == tracks.length - 1) {
 				selectedIndex = 0;
 			} else { selectedIndex++; }
@@ -577,7 +578,7 @@ public final class PlayerScreen extends Canvas {
 			case -7:
 				if (keyBusy)
 					return;
-				if (lyricsMode) {
+				if (lyricsMode && albums != null && albums.length > albumIndex && tracks != null && tracks.length > playingIndex) {
 					if (lyrics != null)
 						lyrics = null;
 						lyrics = new LyricLoader(

@@ -59,9 +59,11 @@ public class PlaybackTest
 		assertEquals(2, screen.player.state);
 		assertTrue(Math.abs(mediaMillis(screen) - paused) < 500);
 
+		Player first = screen.player.player;
 		tap(screen, DOWN);
 		tap(screen, SELECT);
 		playing(screen, 1);
+		assertEquals(Player.CLOSED, first.getState());
 		assertEquals("b", screen.player.title);
 		assertEquals(1000, screen.player.durationMillis);
 	}
@@ -206,5 +208,33 @@ public class PlaybackTest
 		assertEquals("Отказ доступа к файлам", screen.message);
 		assertTrue(screen.playedTracks.contains(new Integer(0)));
 		playing(screen, 1);
+	}
+
+	@Test
+	public void aListWhoseFilesCantBeOpenedIsReportedAndNotLoopedThrough() throws Exception
+	{
+		choose(start(), "Контроль", "Режим воспроизв.", "По кругу");
+		final PlayerScreen screen = load("Lost", "c/Lost", "gone1.mp3", "gone2.mp3");
+		assertEquals("Отказ доступа к файлам", screen.message);
+		assertTrue(screen.playedTracks.contains(new Integer(1)));
+		assertEquals(1, screen.player.state);
+
+		file("c/Lost/bad.mp3", new byte[1]);
+		waitFor(new Condition() { public boolean holds() { return screen.message == null; } });
+		load("Bad", "c/Lost", "bad.mp3");
+		assertEquals("Файл не поддерживается", screen.message);
+	}
+
+	@Test
+	public void anEmptyListIsMovedInPlayedAndAskedForLyricsWithoutATrack() throws Exception
+	{
+		PlayerScreen screen = load("Empty", "c/Empty");
+		tap(screen, DOWN);
+		assertEquals(0, screen.selectedIndex);
+		tap(screen, SELECT);
+		tap(screen, RIGHT_SOFT);
+		hold(screen, RIGHT_SOFT); // read the lyrics again
+		assertEquals(null, screen.lyrics);
+		tap(screen, RIGHT_SOFT);
 	}
 }

@@ -32,6 +32,7 @@ public class ScreenTest
 		assertEquals("blue", PlayerScreen.layout.skinId);
 		assertEquals(176, PlayerScreen.layout.width);
 		assertEquals(0x14325A, pixel(paint(screen), 100, 150));
+		assertEquals(0xA0C8F0, pixel(paint(screen), PlayerScreen.layout.timerX + 1, PlayerScreen.layout.timerY + 1)); // a later paint draws the time too
 	}
 
 	@Test
