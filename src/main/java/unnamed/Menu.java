@@ -109,8 +109,12 @@ public final class Menu {
 			FileBrowser fs = new FileBrowser();
 			String[] skinList = fs.readResourceLines("/res/skinPath.dat");
 			items[2].children[sid+1] = createItem("Скины", "");
-			items[2].children[sid+1].children = new FolderNode[skinList.length];
-			for (int i = 0; i < skinList.length; i++) {
+			// the list ends at its first blank line
+			int skinCount = 0;
+			while (skinCount < skinList.length && skinList[skinCount].trim().equals("") == false)
+				skinCount++;
+			items[2].children[sid+1].children = new FolderNode[skinCount];
+			for (int i = 0; i < skinCount; i++) {
 				if (skinList[i].trim().equals("")) {
 					break;
 				}

@@ -38,6 +38,9 @@ public class ScreenTest
 	@Test
 	public void skinMenuSwitchesToTheSecondSkinAndBack() throws Exception
 	{
+		choose(screen, "Дисплей", "Скины");
+		assertEquals(2, screen.dialog.currentMenu().length); // the list's blank last line is no skin
+		paint(screen);
 		choose(screen, "Дисплей", "Скины", "Зелёный");
 		assertEquals("green", PlayerScreen.layout.skinId);
 		assertEquals("/res/green", screen.skinPath);
