@@ -62,8 +62,8 @@ public final class FileBrowser {
 				for (int i = 1; i < list.length; i++) {
 					list[i] = (String) files.elementAt(i - 1);
 				}
-				fileConn.close();
 			}
+			fileConn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			list = new String[1];

@@ -485,7 +485,7 @@ extends Canvas {
             }
         } else if(down) {
             // if at the end, loop to the first item
-            if(selectedIndex != maxVal - 1) {
+            if(selectedIndex < maxVal - 1) {
                 selectedIndex++;
             } else {
                 selectedIndex = 0;
@@ -505,24 +505,27 @@ extends Canvas {
                 FileBrowser fb = browser;
                 try {
                     String[] list;
+                    // filled here, shown only when whole
+                    TextState[] listed;
                     if(startDir.equals("")) {
                         list = fb.listRoots();
-                        entries = new TextState[list.length];
+                        listed = new TextState[list.length];
                         currentDir = "";
                         for(int i = 0; i < list.length; i++) {
-                            entries[i] = new TextState();
-                            entries[i].text = list[i];
+                            listed[i] = new TextState();
+                            listed[i].text = list[i];
                         }
                     } else {
                         list = fb.listDirectory(startDir);
-                        entries = new TextState[list.length];
+                        listed = new TextState[list.length];
                         for(int i = 0; i < list.length; i++) {
-                            entries[i] = new TextState();
-                            entries[i].text = list[i];
+                            listed[i] = new TextState();
+                            listed[i].text = list[i];
                         }
                     }
 
                     selectedIndex = 0;
+                    entries = listed;
                     ((Canvas)PlaylistScreen.this).repaint();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -328,7 +328,9 @@ public final class PlaylistStore
 				{
 					list[i].tracks[i2] = new MediaItem();
 
-					list[i].tracks[i2].name = dirTitles.elementAt(dirIDs.indexOf(new Integer(io.readInt()))).toString();
+					// a folder missing from the folder store gives the track no folder
+					int dir = dirIDs.indexOf(new Integer(io.readInt()));
+					list[i].tracks[i2].name = (dir == -1) ? "" : dirTitles.elementAt(dir).toString();
 					list[i].tracks[i2].filePath = io.readUTF();
 					list[i].tracks[i2].type = io.readInt();
 				}
@@ -520,7 +522,7 @@ public final class PlaylistStore
 					{
 						for (int i3 = 0; i3 < TalmeDor.state.albums[i2].tracks.length; i3++)
 						{
-							if (TalmeDor.state.albums[i2].tracks[i3].name == album.tracks[i].name)
+							if (TalmeDor.state.albums[i2].tracks[i3].name.equals(album.tracks[i].name))
 							{
 								alreadyUse = true;
 								break;

@@ -98,6 +98,25 @@ public class PlaylistTest
 	}
 
 	@Test
+	public void theSelectionStaysOnAnEmptyManagerAndItsFirstListOpens() throws Exception
+	{
+		list("First", "c/First");
+		PlaylistScreen lists = manager("First");
+		while (lists.model.albums.length > 0)
+			choose(lists, "Удал. список");
+		tap(lists, DOWN);
+		tap(lists, DOWN);
+		assertEquals(0, lists.selectedIndex);
+		choose(lists, "Нов. список");
+		enter("Only");
+		shows(lists);
+		tap(lists, SELECT);
+		assertEquals("Only", lists.currentTrackList.name);
+		tap(lists, RIGHT_SOFT);
+		back(lists);
+	}
+
+	@Test
 	public void aListIsRenamedButNotToAnotherListsName() throws Exception
 	{
 		list("Old", "c/Ren", "a.mp3");
