@@ -2,6 +2,7 @@ package unnamed;
 
 import TalmeDor.TalmeDor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -112,8 +113,7 @@ public final class FileBrowser {
 		FileConnection fc= null;
 		InputStream is;
 		int b;
-		int lineLength= 0;
-		byte[] lineBuffer= new byte[1024];
+		ByteArrayOutputStream lineBuffer= new ByteArrayOutputStream();
 		try {
 			fc= (FileConnection)Connector.open("file:///" + filename, Connector.READ);
 			if (!fc.exists()) {
@@ -130,17 +130,17 @@ public final class FileBrowser {
 			while ((b= is.read()) != -1) {
 				switch (b) {
 				case '\n':
-					linesV.addElement(new String(lineBuffer, 0, lineLength, "GB2312"));
-					lineLength= 0;
+					linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
+					lineBuffer.reset();
 					break;
 				case '\r':
 					break;
 				default:
-					lineBuffer[lineLength++]= (byte)b;
+					lineBuffer.write(b);
 				}
 			}
-			if (lineLength > 0) {
-				linesV.addElement(new String(lineBuffer, 0, lineLength, "GB2312"));
+			if (lineBuffer.size() > 0) {
+				linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
 			}
 			is.close();
 			fc.close();
@@ -186,24 +186,23 @@ public final class FileBrowser {
 		Vector linesV= new Vector();
 		InputStream is;
 		int b;
-		int lineLength= 0;
-		byte[] lineBuffer= new byte[1024];
+		ByteArrayOutputStream lineBuffer= new ByteArrayOutputStream();
 		try {
 			is= getClass().getResourceAsStream(filename);
 			while ((b= is.read()) != -1) {
 				switch (b) {
 				case '\n':
-					linesV.addElement(new String(lineBuffer, 0, lineLength, "GB2312"));
-					lineLength= 0;
+					linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
+					lineBuffer.reset();
 					break;
 				case '\r':
 					break;
 				default:
-					lineBuffer[lineLength++]= (byte)b;
+					lineBuffer.write(b);
 				}
 			}
-			if (lineLength > 0) {
-				linesV.addElement(new String(lineBuffer, 0, lineLength, "GB2312"));
+			if (lineBuffer.size() > 0) {
+				linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
 			}
 			is.close();
 			lines= new String[linesV.size()];

@@ -141,7 +141,7 @@ public final class LyricLoader implements Runnable
 						}
 						else//No fraction
 							time+=(time<0?-1:1)*Long.parseLong(header.substring(header.indexOf(":",c)+1, header.indexOf("]",c)))*1000l;
-						times.addElement(new Long(time+timeOffset));
+						times.addElement(new Long(time-timeOffset));//A positive offset shows the lyrics sooner
 						lines.addElement(lyricLine);
 					}
 				}

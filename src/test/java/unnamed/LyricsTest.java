@@ -46,10 +46,11 @@ public class LyricsTest
 		file("c/Lrc1/a.mp3", mp3(null, null, 20));
 		file("c/Lrc1/a.lrc", LRC.getBytes("GB2312"));
 		file("c/Lrc1/b.mp3", mp3(null, null, 5));
-		file("c/Lrc1/b.lrc", "[00:02.34]two digits\n".getBytes("GB2312"));
+		String longLine = new String(new char[1100]).replace('\0', 'x');
+		file("c/Lrc1/b.lrc", ("[00:02.34]two digits\n[00:03.00]" + longLine + "\n").getBytes("GB2312"));
 		PlayerScreen screen = loadWithLyrics("Lrc1", "a.mp3", "b.mp3");
 		LyricData data = lyrics(screen).data;
-		assertArrayEquals(new long[] { 1600, 4845, 30500 }, data.times);
+		assertArrayEquals(new long[] { 600, 3845, 29500 }, data.times); // [offset:500] shows them sooner
 		assertArrayEquals(new String[] { "first and last", "третья строка", "first and last" }, data.lines);
 
 		tap(screen, SELECT);
@@ -59,7 +60,8 @@ public class LyricsTest
 
 		tap(screen, DOWN);
 		tap(screen, SELECT);
-		assertArrayEquals(new long[] { 2340 }, lyrics(screen).data.times);
+		assertArrayEquals(new long[] { 2340, 3000 }, lyrics(screen).data.times);
+		assertEquals(longLine, screen.lyrics.data.lines[1]);
 	}
 
 	@Test
@@ -95,7 +97,7 @@ public class LyricsTest
 		tap(screen, SELECT);
 		LyricLoader second = lyrics(screen);
 		assertNotSame(first, second);
-		assertArrayEquals(new long[] { 0, 1600, 4845, 30500 }, second.data.times);
+		assertArrayEquals(new long[] { 0, 600, 3845, 29500 }, second.data.times);
 		assertArrayEquals(new String[] { "", "first and last", "третья строка", "first and last" }, second.data.lines);
 	}
 
