@@ -53,7 +53,7 @@ public class TalmeDor extends MIDlet
 	/**
 	 * 播放界面是否已创建
 	 */
-	public boolean ready = false;
+	public volatile boolean ready = false;
 
 	/**
 	 * 等待播放界面创建完成后切换显示

@@ -15,7 +15,7 @@ public final class TextCanvas extends Canvas
 	public Layout viewport;
 	public Vector items;
 	public int scrollOffset;
-	public StringBuffer currentLine; //Line being built by the wrapping thread
+	public StringBuffer currentLine; //First line handed to the wrapping thread
 	public String[] lines;
 	public int width;
 	public int height;
@@ -64,22 +64,25 @@ public final class TextCanvas extends Canvas
 		pageRows=(height-1-1)/(Util.lineHeight+1);
 		if(lines!=null)
 		{
-			//Wrap the lines to the text width in the background
+			//Wrap the lines to the text width in the background, each call into its own items and line
+			final Vector wrapped=items;
+			final StringBuffer firstLine=currentLine;
 			new Thread(){public final void run()
 			{
+				StringBuffer line=firstLine;
 				for(int i=0;i<lines.length;i++)
 				{
 					for(int c=0;c<lines[i].length();c++)
 					{
-						if(Util.defaultFont.stringWidth(new StringBuffer().append(currentLine.toString()).append(lines[i].charAt(c)).toString())>textWidth)
+						if(Util.defaultFont.stringWidth(new StringBuffer().append(line.toString()).append(lines[i].charAt(c)).toString())>textWidth)
 						{
-							items.addElement(currentLine);
-							currentLine=new StringBuffer();
+							wrapped.addElement(line);
+							line=new StringBuffer();
 						}
-						currentLine.append(lines[i].charAt(c));
+						line.append(lines[i].charAt(c));
 					}
-					items.addElement(currentLine);
-					currentLine=new StringBuffer();
+					wrapped.addElement(line);
+					line=new StringBuffer();
 					repaint();
 				}
 			}}.start();

@@ -62,10 +62,10 @@ public final class Util
 
 		//To print time
 		String result=null;
-		if(calendar.get(java.util.Calendar.HOUR_OF_DAY)<=12)//AM
+		if(calendar.get(java.util.Calendar.HOUR_OF_DAY)<12)//AM
 			result=new StringBuffer().append("AM ").append(String.valueOf(calendar.get(java.util.Calendar.HOUR_OF_DAY))).toString();
 		else //PM
-			result=new StringBuffer().append("PM ").append(String.valueOf(calendar.get(java.util.Calendar.HOUR_OF_DAY)-12)).toString();
+			result=new StringBuffer().append("PM ").append(String.valueOf((calendar.get(java.util.Calendar.HOUR_OF_DAY)+11)%12+1)).toString();
 		result=new StringBuffer().append(result).append(":").toString();
 		result=new StringBuffer().append(result).append(String.valueOf(calendar.get(java.util.Calendar.MINUTE)/10)).toString();
 		result=new StringBuffer().append(result).append(String.valueOf(calendar.get(java.util.Calendar.MINUTE)%10)).toString();
