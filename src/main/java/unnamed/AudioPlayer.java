@@ -81,12 +81,11 @@ implements PlayerListener {
      */
     public final
     void loadFile(String filePath) {
+        if(player != null) {
+            player.close();
+        }
         if(filePath.equals("") == false) {
             try {
-                if(player != null) {
-                    player.close();
-                }
-
                 player = Manager.createPlayer("file:///" + filePath);
 
                 player.realize();
@@ -133,9 +132,6 @@ implements PlayerListener {
                 return;
             }
         } else {
-            if(player != null) {
-                player.close();
-            }
             player = null;
             durationSeconds = 0;
             durationMillis = 0;

@@ -115,9 +115,6 @@ public final class Menu {
 				skinCount++;
 			items[2].children[sid+1].children = new FolderNode[skinCount];
 			for (int i = 0; i < skinCount; i++) {
-				if (skinList[i].trim().equals("")) {
-					break;
-				}
 				String title = skinList[i].substring(0, skinList[i].indexOf(","));
 				String id = skinList[i].substring(skinList[i].indexOf(",")+1);
 				items[2].children[sid+1].children[i] = createItem(
