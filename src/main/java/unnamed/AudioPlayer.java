@@ -315,8 +315,8 @@ implements PlayerListener {
                         owner.selectedIndex = owner.playingIndex;
 
                         audioFile =
-                                owner.tracks[owner.playingIndex].name + "/"
-                                + owner.tracks[owner.playingIndex].filePath;
+                                owner.tracks[owner.playingIndex].folder + "/"
+                                + owner.tracks[owner.playingIndex].fileName;
                         this.loadFile(audioFile);
                         play();
                     }
@@ -339,8 +339,8 @@ implements PlayerListener {
                     owner.selectedIndex = owner.playingIndex;
 
                     audioFile =
-                            owner.tracks[owner.playingIndex].name + "/"
-                            + owner.tracks[owner.playingIndex].filePath;
+                            owner.tracks[owner.playingIndex].folder + "/"
+                            + owner.tracks[owner.playingIndex].fileName;
                     this.loadFile(audioFile);
                     play();
                     return;
@@ -352,8 +352,8 @@ implements PlayerListener {
                     owner.selectedIndex = owner.playingIndex;
 
                     audioFile =
-                            owner.tracks[owner.playingIndex].name + "/"
-                            + owner.tracks[owner.playingIndex].filePath;
+                            owner.tracks[owner.playingIndex].folder + "/"
+                            + owner.tracks[owner.playingIndex].fileName;
                     this.loadFile(audioFile);
                     play();
                     return;

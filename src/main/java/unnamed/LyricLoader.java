@@ -50,7 +50,7 @@ public final class LyricLoader implements Runnable
 	public final void run()
 	{
 		int id=-1;
-		if((id = cache.findTrackId(path,listener))==-1)
+		if((id = cache.findLyricsId(path,listener))==-1)
 		{
 			parseLrc();
 		}

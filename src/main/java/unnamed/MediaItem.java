@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Holds a name, a path and a type
+ * Holds a track's folder, its file name and the record id of its stored lyrics
  */
 public final class MediaItem
 {
-	public String name;
-	public String filePath;
-	public int type;
+	public String folder;
+	public String fileName;
+	public int lyricsId;
 }

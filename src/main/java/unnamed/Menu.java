@@ -307,7 +307,7 @@ public final class Menu {
 				canvas.playingIndex = 0;
 				if (canvas.tracks.length > 0) {
 					canvas.player.loadFile(
-						canvas.tracks[canvas.playingIndex].name+"/"+canvas.tracks[canvas.playingIndex].filePath);
+						canvas.tracks[canvas.playingIndex].folder+"/"+canvas.tracks[canvas.playingIndex].fileName);
 				} else {
 					canvas.player.loadFile("");
 				}
@@ -365,7 +365,7 @@ public final class Menu {
 				canvas.playingIndex = 0;
 				if (canvas.tracks.length > 0) {
 					canvas.player.loadFile(
-						canvas.tracks[canvas.playingIndex].name+"/"+canvas.tracks[canvas.playingIndex].filePath);
+						canvas.tracks[canvas.playingIndex].folder+"/"+canvas.tracks[canvas.playingIndex].fileName);
 				} else {
 					canvas.player.loadFile("");
 				}
@@ -514,10 +514,10 @@ public final class Menu {
 							if ((current.suffix == "addAll" || ems[i].dirty)
 								&& Util.isMediaFile(ems[i].text)) { 
 								MediaItem newItem = new MediaItem();
-								newItem.name = TalmeDor.navigator.currentDir.substring(0,
+								newItem.folder = TalmeDor.navigator.currentDir.substring(0,
 									TalmeDor.navigator.currentDir.length()-1);
-								newItem.filePath = ems[i].text;
-								newItem.type = -1;
+								newItem.fileName = ems[i].text;
+								newItem.lyricsId = -1;
 								temp.addElement(newItem);
 							}
 						}

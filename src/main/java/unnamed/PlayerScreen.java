@@ -72,7 +72,7 @@ public final class PlayerScreen extends Canvas {
 			}
 			playedTracks = new Vector();
 			if(tracks!=null && tracks.length>0){
-			 player.loadFile(tracks[playingIndex].name+"/"+tracks[playingIndex].filePath); 
+			 player.loadFile(tracks[playingIndex].folder+"/"+tracks[playingIndex].fileName); 
 		}
 			player.adjustVolume(0);
 		initLayout();
@@ -268,7 +268,7 @@ public final class PlayerScreen extends Canvas {
 			int i = offset;
 			int j = 0;
 			for (; i < tracks.length && j * (Util.lineHeight + 2) <= layout.listHeight; i++, j++) {
-				String txt = String.valueOf(i + 1) + ":" + tracks[i].filePath;
+				String txt = String.valueOf(i + 1) + ":" + tracks[i].fileName;
 				if (i == selectedIndex) {
 					g.setColor(layout.selectionColor);
 					g.fillRect(layout.listX, j * (Util.lineHeight + 2)
@@ -408,7 +408,7 @@ public final class PlayerScreen extends Canvas {
 	public final void showLyrics() {
 		if (lyricsMode) {
 			if (lyrics == null && albums != null && albums.length > albumIndex && tracks != null && tracks.length > playingIndex)
-				lyrics = new LyricLoader(tracks[playingIndex].name+ "/"+ tracks[playingIndex].filePath, false, albums[albumIndex]);
+				lyrics = new LyricLoader(tracks[playingIndex].folder+ "/"+ tracks[playingIndex].fileName, false, albums[albumIndex]);
 			if (lyrics != null)
 				lyrics.active = true;
 		}
@@ -582,7 +582,7 @@ public final class PlayerScreen extends Canvas {
 					if (lyrics != null)
 						lyrics = null;
 						lyrics = new LyricLoader(
-						(tracks[playingIndex].name+ "/"+ tracks[playingIndex].filePath),
+						(tracks[playingIndex].folder+ "/"+ tracks[playingIndex].fileName),
 							true, albums[albumIndex]);
 				}
 				repaint();
@@ -620,15 +620,15 @@ public final class PlayerScreen extends Canvas {
 					player.stop();
 						if (playingIndex != selectedIndex) {
 						playingIndex = selectedIndex;
-							player.loadFile(tracks[selectedIndex].name + "/"+ tracks[selectedIndex].filePath);
+							player.loadFile(tracks[selectedIndex].folder + "/"+ tracks[selectedIndex].fileName);
 						player.play();
 						}
 					} else {
 					// Start playing selected track
 						if (playingIndex != selectedIndex) {
 					playingIndex = selectedIndex;
-							player.loadFile(tracks[selectedIndex].name + "/"
-							+ tracks[selectedIndex].filePath);
+							player.loadFile(tracks[selectedIndex].folder + "/"
+							+ tracks[selectedIndex].fileName);
 					player.play();
 						} else { 
 					player.play(); }}

@@ -300,7 +300,7 @@ extends Canvas {
                     && i * (Util.lineHeight + 2) + topMargin * 2
                     <= PlayerScreen.layout.height - bottomMargin) {
                 Util.drawClippedImage(g, icons,
-                        Util.getFileType(currentTrackList.tracks[first].filePath)
+                        Util.getFileType(currentTrackList.tracks[first].fileName)
                         * 16, 0, 16, 16, leftMargin, i * (Util.lineHeight + 2)
                         + topMargin);
 
@@ -311,18 +311,18 @@ extends Canvas {
                             Util.defaultFont.stringWidth(String.valueOf(first
                             + 1)
                             + "."
-                            + currentTrackList.tracks[first].filePath)
+                            + currentTrackList.tracks[first].fileName)
                             + 2, Util.lineHeight + 2);
                     g.setColor(PlayerScreen.layout.highlightTextColor);
                     g.drawString(String.valueOf(first + 1) + "."
-                            + currentTrackList.tracks[first].filePath,
+                            + currentTrackList.tracks[first].fileName,
                             leftMargin + 17, i * (Util.lineHeight + 2)
                             + topMargin + 1,
                             20);
                 } else {
                     g.setColor(PlayerScreen.layout.textColor);
                     g.drawString(String.valueOf(first + 1) + "."
-                            + currentTrackList.tracks[first].filePath,
+                            + currentTrackList.tracks[first].fileName,
                             leftMargin + 17, i * (Util.lineHeight + 2)
                             + topMargin + 1,
                             20);
@@ -584,10 +584,10 @@ extends Canvas {
                                 model.selectedIndex = selectedIndex;
                                 model.playingIndex = selectedIndex;
                                 String audioFile =
-                                        model.tracks[model.playingIndex].name
+                                        model.tracks[model.playingIndex].folder
                                         + "/"
                                         + model.tracks[model.playingIndex].
-                                        filePath;
+                                        fileName;
                                 model.player.loadFile(audioFile);
                                 model.player.play();
                             } // if no files, load nothing

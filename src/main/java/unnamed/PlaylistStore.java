@@ -134,20 +134,20 @@ public final class PlaylistStore
 				{
 					int index;
 
-					if (dirTitles.indexOf(files[i].name) == -1)
+					if (dirTitles.indexOf(files[i].folder) == -1)
 					{
-						index = addDir(files[i].name);
+						index = addDir(files[i].folder);
 						dirIDs.addElement(new Integer(index));
-						dirTitles.addElement(files[i].name);
+						dirTitles.addElement(files[i].folder);
 					}
 					else
 					{
 						index = Integer.parseInt(dirIDs.elementAt(
-								dirTitles.indexOf(files[i].name)).toString());
+								dirTitles.indexOf(files[i].folder)).toString());
 					}
 
 					io.writeInt(index);
-					io.writeUTF(files[i].filePath);
+					io.writeUTF(files[i].fileName);
 					io.writeInt(-1);
 				}
 
@@ -235,22 +235,22 @@ public final class PlaylistStore
 				{
 					int index;
 
-					if (dirTitles.indexOf(album.tracks[i].name) == -1)
+					if (dirTitles.indexOf(album.tracks[i].folder) == -1)
 					{
-						index = addDir(album.tracks[i].name);
+						index = addDir(album.tracks[i].folder);
 						dirIDs.addElement(new Integer(index));
-						dirTitles.addElement(album.tracks[i].name);
+						dirTitles.addElement(album.tracks[i].folder);
 					}
 					else
 					{
 						index = Integer.parseInt(dirIDs.elementAt(
-								dirTitles.indexOf(album.tracks[i].name))
+								dirTitles.indexOf(album.tracks[i].folder))
 								.toString());
 					}
 
 					io.writeInt(index);
-					io.writeUTF(album.tracks[i].filePath);
-					io.writeInt(album.tracks[i].type);
+					io.writeUTF(album.tracks[i].fileName);
+					io.writeInt(album.tracks[i].lyricsId);
 				}
 
 				io.flush();
@@ -330,9 +330,9 @@ public final class PlaylistStore
 
 					// a folder missing from the folder store gives the track no folder
 					int dir = dirIDs.indexOf(new Integer(io.readInt()));
-					list[i].tracks[i2].name = (dir == -1) ? "" : dirTitles.elementAt(dir).toString();
-					list[i].tracks[i2].filePath = io.readUTF();
-					list[i].tracks[i2].type = io.readInt();
+					list[i].tracks[i2].folder = (dir == -1) ? "" : dirTitles.elementAt(dir).toString();
+					list[i].tracks[i2].fileName = io.readUTF();
+					list[i].tracks[i2].lyricsId = io.readInt();
 				}
 
 				i++;
@@ -412,20 +412,20 @@ public final class PlaylistStore
 			{
 				int index;
 
-				if (dirTitles.indexOf(album.tracks[i].name) == -1)
+				if (dirTitles.indexOf(album.tracks[i].folder) == -1)
 				{
-					index = addDir(album.tracks[i].name);
+					index = addDir(album.tracks[i].folder);
 					dirIDs.addElement(new Integer(index));
-					dirTitles.addElement(album.tracks[i].name);
+					dirTitles.addElement(album.tracks[i].folder);
 				}
 				else
 				{
-					index = Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].name)).toString());
+					index = Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].folder)).toString());
 				}
 
 				io.writeInt(index);
-				io.writeUTF(album.tracks[i].filePath);
-				io.writeInt(album.tracks[i].type);
+				io.writeUTF(album.tracks[i].fileName);
+				io.writeInt(album.tracks[i].lyricsId);
 			}
 
 			io.flush();
@@ -484,7 +484,7 @@ public final class PlaylistStore
 		{
 			for (int i = 0; i < album.tracks.length; i++)
 			{
-				deleteLyrics(album.tracks[i].type);
+				deleteLyrics(album.tracks[i].lyricsId);
 			}
 		}
 
@@ -510,10 +510,10 @@ public final class PlaylistStore
 			// 删除不再被其它列表使用的目录记录
 			for (int i = 0; i < album.tracks.length; i++)
 			{
-				if (alreadyDel.indexOf(album.tracks[i].name) != -1)
+				if (alreadyDel.indexOf(album.tracks[i].folder) != -1)
 					continue;
 
-				alreadyDel.addElement(album.tracks[i].name);
+				alreadyDel.addElement(album.tracks[i].folder);
 				alreadyUse = false;
 
 				for (int i2 = 0; i2 < TalmeDor.state.albums.length; i2++)
@@ -522,7 +522,7 @@ public final class PlaylistStore
 					{
 						for (int i3 = 0; i3 < TalmeDor.state.albums[i2].tracks.length; i3++)
 						{
-							if (TalmeDor.state.albums[i2].tracks[i3].name.equals(album.tracks[i].name))
+							if (TalmeDor.state.albums[i2].tracks[i3].folder.equals(album.tracks[i].folder))
 							{
 								alreadyUse = true;
 								break;
@@ -535,7 +535,7 @@ public final class PlaylistStore
 				}
 
 				if (alreadyUse == false)
-					store.deleteRecord(Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].name)).toString()));
+					store.deleteRecord(Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].folder)).toString()));
 			}
 
 			store.closeRecordStore();
@@ -665,7 +665,7 @@ public final class PlaylistStore
 	 * @param album
 	 *            列表结构
 	 */
-	public final int findTrackId(String path, Album album)
+	public final int findLyricsId(String path, Album album)
 	{
 		int id = -1;
 		String folder = path.substring(0, path.lastIndexOf('/'));
@@ -673,8 +673,8 @@ public final class PlaylistStore
 
 		for (int i = 0; i < album.tracks.length; i++)
 		{
-			if (album.tracks[i].name.equals(folder) && album.tracks[i].filePath.equals(song))
-				id = album.tracks[i].type;
+			if (album.tracks[i].folder.equals(folder) && album.tracks[i].fileName.equals(song))
+				id = album.tracks[i].lyricsId;
 		}
 
 		return id;
@@ -848,19 +848,19 @@ public final class PlaylistStore
 
 			for (i = 0; i < album.tracks.length; i++)
 			{
-				if (album.tracks[i].name.equals(folder) && album.tracks[i].filePath.equals(song))
+				if (album.tracks[i].folder.equals(folder) && album.tracks[i].fileName.equals(song))
 				{
-					dos.writeInt(Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].name)).toString()));
-					dos.writeUTF(album.tracks[i].filePath);
+					dos.writeInt(Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].folder)).toString()));
+					dos.writeUTF(album.tracks[i].fileName);
 					dos.writeInt(lrcIndex);
 
-					album.tracks[i].type = lrcIndex;
+					album.tracks[i].lyricsId = lrcIndex;
 				}
 				else
 				{
-					dos.writeInt(Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].name)).toString()));
-					dos.writeUTF(album.tracks[i].filePath);
-					dos.writeInt(album.tracks[i].type);
+					dos.writeInt(Integer.parseInt(dirIDs.elementAt(dirTitles.indexOf(album.tracks[i].folder)).toString()));
+					dos.writeUTF(album.tracks[i].fileName);
+					dos.writeInt(album.tracks[i].lyricsId);
 				}
 			}
 

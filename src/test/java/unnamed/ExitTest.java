@@ -70,6 +70,6 @@ public class ExitTest
 
 		PlayerScreen next = new PlayerScreen();
 		assertEquals(0, next.playingIndex);
-		assertEquals("3.mp3", next.tracks[next.playingIndex].filePath);
+		assertEquals("3.mp3", next.tracks[next.playingIndex].fileName);
 	}
 }

@@ -73,7 +73,7 @@ public class LyricsTest
 		file("c/Lrc2/b.lrc", "[00:01]b\n".getBytes("GB2312"));
 		PlayerScreen screen = loadWithLyrics("Lrc2", "a.mp3", "b.mp3");
 		LyricLoader first = lyrics(screen);
-		int id = new PlaylistStore().findTrackId("c/Lrc2/a.mp3", screen.albums[screen.albumIndex]);
+		int id = new PlaylistStore().findLyricsId("c/Lrc2/a.mp3", screen.albums[screen.albumIndex]);
 		assertTrue(id > 0);
 
 		// stored with a leading empty line, and a repeated line as "n^#" (the same as line n)
@@ -108,7 +108,7 @@ public class LyricsTest
 		file("c/Lrc3/a.lrc", LRC.getBytes("GB2312"));
 		PlayerScreen screen = loadWithLyrics("Lrc3", "a.mp3", "b.mp3");
 		lyrics(screen);
-		int id = new PlaylistStore().findTrackId("c/Lrc3/a.mp3", screen.albums[screen.albumIndex]);
+		int id = new PlaylistStore().findLyricsId("c/Lrc3/a.mp3", screen.albums[screen.albumIndex]);
 
 		file("c/Lrc3/a.lrc", "[01:00]new words\n".getBytes("GB2312"));
 		tap(screen, DOWN); // the selection moves off the track whose lyrics are shown
@@ -116,7 +116,7 @@ public class LyricsTest
 		LyricData data = lyrics(screen).data;
 		assertArrayEquals(new long[] { 60000 }, data.times);
 		assertArrayEquals(new String[] { "new words" }, data.lines);
-		assertTrue(new PlaylistStore().findTrackId("c/Lrc3/a.mp3", screen.albums[screen.albumIndex]) != id);
+		assertTrue(new PlaylistStore().findLyricsId("c/Lrc3/a.mp3", screen.albums[screen.albumIndex]) != id);
 		assertEquals(null, new PlaylistStore().loadLyrics(id));
 	}
 

@@ -205,8 +205,8 @@ public final class Phone
 		for (int i = 0; i < files.length; i++)
 		{
 			items[i] = new MediaItem();
-			items[i].name = folder;
-			items[i].filePath = files[i];
+			items[i].folder = folder;
+			items[i].fileName = files[i];
 		}
 		new PlaylistStore().createPlaylist(name, items);
 	}

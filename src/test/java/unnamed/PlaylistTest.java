@@ -44,7 +44,7 @@ public class PlaylistTest
 			{
 				String[] files = new String[albums[i].tracks.length];
 				for (int j = 0; j < files.length; j++)
-					files[j] = albums[i].tracks[j].name + "/" + albums[i].tracks[j].filePath;
+					files[j] = albums[i].tracks[j].folder + "/" + albums[i].tracks[j].fileName;
 				return files;
 			}
 		return null;
@@ -254,7 +254,7 @@ public class PlaylistTest
 		PlayerScreen screen = start();
 		choose(screen, "Плейлист", "Загрузить", "Load2");
 		assertEquals("Load2", screen.albums[screen.albumIndex].name);
-		assertEquals("b.mp3", screen.tracks[0].filePath);
+		assertEquals("b.mp3", screen.tracks[0].fileName);
 
 		PlaylistScreen lists = manager("Load1");
 		int menuTop = PlayerScreen.layout.height - lists.softKeys.footerHeight - lists.softKeys.items.length * (Util.lineHeight + 2);
@@ -267,7 +267,7 @@ public class PlaylistTest
 		int load1 = lists.selectedIndex;
 		choose(lists, "Исп. список");
 		shows(screen);
-		assertEquals("a.mp3", screen.tracks[0].filePath);
+		assertEquals("a.mp3", screen.tracks[0].fileName);
 		assertEquals(load1, screen.albumIndex);
 		choose(screen, "Плейлист", "Загрузить");
 		assertEquals("■Load1", screen.dialog.currentMenu()[load1].name);
@@ -278,7 +278,7 @@ public class PlaylistTest
 		tap(lists, SELECT);
 		assertEquals("Load2", screen.albums[screen.albumIndex].name);
 		assertEquals(2, screen.player.state);
-		assertEquals("b.mp3", screen.tracks[screen.playingIndex].filePath);
+		assertEquals("b.mp3", screen.tracks[screen.playingIndex].fileName);
 		assertSame(lists, TalmeDor.display.getCurrent());
 		tap(lists, RIGHT_SOFT);
 
