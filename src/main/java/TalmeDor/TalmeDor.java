@@ -48,7 +48,7 @@ public class TalmeDor extends MIDlet
 	/**
 	 * @see TextCanvas
 	 */
-	public static TextCanvas engine;
+	public static TextCanvas textCanvas;
 
 	/**
 	 * 播放界面是否已创建

@@ -6,13 +6,13 @@ package unnamed;
 public final class FolderNode
 {
 	public String name;
-	public String suffix;
+	public String action;
 
 	public FolderNode[] children;
 
 	public FolderNode()
 	{
-		suffix = "";
+		action = "";
 		children = null;
 	}
 }

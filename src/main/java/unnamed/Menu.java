@@ -259,46 +259,46 @@ public final class Menu {
 		PlaylistStore pls;
 		boolean autoClose = true; // whether we should close dialog of player
 	
-		if (current.suffix == "exit") {
+		if (current.action == "exit") {
 			canvas.player.stop();
 			TalmeDor.shutdown();
-		} else if (current.suffix == "stop") {
+		} else if (current.action == "stop") {
 			canvas.player.stop();
 			current.name = "Проиграть";
-			current.suffix = "start";
-		} else if (current.suffix == "start") {
+			current.action = "start";
+		} else if (current.action == "start") {
 			canvas.player.play();
 			current.name = "Пауза";
-			current.suffix = "stop";
-		} else if (current.suffix == "before") {
+			current.action = "stop";
+		} else if (current.action == "before") {
 			canvas.player.advance(true, false);
-		} else if (current.suffix == "next") {
+		} else if (current.action == "next") {
 			canvas.player.advance(true, true);
-		} else if (current.suffix == "next") {
+		} else if (current.action == "next") {
 			canvas.player.advance(true, true);
-		} else if (current.suffix == "showLrc") {
+		} else if (current.action == "showLrc") {
 			canvas.lyricsMode = true;
 			canvas.showLyrics();
 			current.name = "Показать список";
-			current.suffix = "showList";
+			current.action = "showList";
 			canvas.repaint();
-		} else if (current.suffix == "showList") {
+		} else if (current.action == "showList") {
 			canvas.lyricsMode = false;
 			current.name = "Показать текст песни";
-			current.suffix = "showLrc";
+			current.action = "showLrc";
 			canvas.repaint();
-		} else if (current.suffix == "setMode") {
+		} else if (current.action == "setMode") {
 			canvas.player.repeatMode = selected;
 			canvas.repaint();
-		} else if (current.suffix == "setVolume") {
+		} else if (current.action == "setVolume") {
 			canvas.player.adjustVolume((selected == 0)?10:-10);
 			canvas.repaint();
 			autoClose = ((selected == 0 && canvas.player.volume == 100)
 					|| (selected == 1 && canvas.player.volume == 0));
-		} else if (current.suffix == "mute") {
+		} else if (current.action == "mute") {
 			canvas.player.setMute2(!canvas.player.muted);
 			canvas.repaint();
-		} else if (current.suffix == "lendList") {
+		} else if (current.action == "lendList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
 				canvas.albumIndex = selected;
 				canvas.player.stop();
@@ -315,31 +315,31 @@ public final class Menu {
 			} else {
 				autoClose = false;
 			}
-		} else if (current.suffix == "setLight") {
+		} else if (current.action == "setLight") {
 			canvas.lightOn = !canvas.lightOn;
 			LightControl.setBacklight(canvas.lightOn, canvas.lightTimeout);
-		} else if (current.suffix == "setLighteNess") {
+		} else if (current.action == "setLighteNess") {
 			canvas.lightTimeout += (selected == 0)?10:-10;
 			canvas.lightTimeout = (canvas.lightTimeout > 100)?100:
 				((canvas.lightTimeout < 10)?10:canvas.lightTimeout);
 			LightControl.setBacklight(canvas.lightOn, canvas.lightTimeout);
 			autoClose = false;
-		} else if (current.suffix.indexOf("skin_") > -1) {
-			canvas.skinPath = "/res/"+current.suffix.substring(5);
+		} else if (current.action.indexOf("skin_") > -1) {
+			canvas.skinPath = "/res/"+current.action.substring(5);
 			canvas.loadImages();
 			canvas.initLayout();
 			canvas.repaint();
-		} else if (current.suffix == "setLocked") {
+		} else if (current.action == "setLocked") {
 			canvas.locked = !canvas.locked;
 			canvas.repaint();
-		} else if (current.suffix == "modList") {
+		} else if (current.action == "modList") {
 			TalmeDor.navigator = new PlaylistScreen();
 			TalmeDor.display.setCurrent(TalmeDor.navigator);
-		} else if (current.suffix == "newList") {
+		} else if (current.action == "newList") {
 			System.out.println(TalmeDor.navigator);
 			TalmeDor.navigator.pendingAction = "newList";
 			TalmeDor.display.setCurrent(new NameInputBox("Введите имя списка", "", 5, 0, TalmeDor.navigator));
-		} else if (current.suffix == "editList") {
+		} else if (current.action == "editList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
 				TalmeDor.navigator.savedIndex = TalmeDor.navigator.selectedIndex;
 				TalmeDor.navigator.currentTrackList = canvas.albums[TalmeDor.navigator.selectedIndex];
@@ -350,13 +350,13 @@ public final class Menu {
 				TalmeDor.navigator.softKeys = new Menu(3);
 				TalmeDor.navigator.repaint();
 			}
-		} else if (current.suffix == "renList") {
+		} else if (current.action == "renList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
 				TalmeDor.navigator.pendingAction = "renList";
 				TalmeDor.display.setCurrent(new NameInputBox("Введите имя списка", canvas.albums[TalmeDor.navigator.selectedIndex].name,
 						5, 0, TalmeDor.navigator));
 			}
-		} else if (current.suffix == "useList") {
+		} else if (current.action == "useList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
 				canvas.player.stop();
 				canvas.albumIndex = TalmeDor.navigator.selectedIndex;
@@ -373,7 +373,7 @@ public final class Menu {
 				canvas.repaint();
 				TalmeDor.navigator = null;
 			}
-		} else if (current.suffix == "delList") {
+		} else if (current.action == "delList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
 				pls = new PlaylistStore();
 				pls.deletePlaylist(canvas.albums[TalmeDor.navigator.selectedIndex]);
@@ -382,11 +382,11 @@ public final class Menu {
 				TalmeDor.navigator.softKeys.backLabel = "Назад";
 				TalmeDor.navigator.repaint();
 			}
-		} else if (current.suffix == "return") {
+		} else if (current.action == "return") {
 			TalmeDor.display.setCurrent(canvas);
 			TalmeDor.navigator = null;
 			System.gc();
-		} else if (current.suffix == "addFile") {
+		} else if (current.action == "addFile") {
 			if (TalmeDor.navigator.currentTrackList != null) {
 				TalmeDor.navigator.screenMode = "dir";
 				TalmeDor.navigator.dialogOpen = false;
@@ -403,7 +403,7 @@ public final class Menu {
 				}
 				TalmeDor.navigator.repaint();
 			}
-		} else if (current.suffix == "delFile") {
+		} else if (current.action == "delFile") {
 			if (TalmeDor.navigator.currentTrackList != null) {
 				// Create a temporary vector
 				if (TalmeDor.navigator.currentTrackList.tracks.length > 0) {
@@ -427,7 +427,7 @@ public final class Menu {
 					TalmeDor.navigator.repaint();
 				}
 			}
-		} else if (current.suffix == "upFile") {
+		} else if (current.action == "upFile") {
 			if (TalmeDor.navigator.currentTrackList != null) {
 				if (TalmeDor.navigator.currentTrackList.tracks.length > 0) {
 					if (TalmeDor.navigator.selectedIndex > 0) {
@@ -443,7 +443,7 @@ public final class Menu {
 					}
 				}
 			}
-		} else if (current.suffix == "downFile") {
+		} else if (current.action == "downFile") {
 			if (TalmeDor.navigator.currentTrackList != null) {
 				if (TalmeDor.navigator.currentTrackList.tracks.length > 0) {
 					if (TalmeDor.navigator.selectedIndex < TalmeDor.navigator.currentTrackList.tracks.length-1) {
@@ -459,7 +459,7 @@ public final class Menu {
 					}
 				}
 			}
-		} else if (current.suffix == "removeAll") {
+		} else if (current.action == "removeAll") {
 			TalmeDor.navigator.currentTrackList.tracks = new MediaItem[0];
 			// Save playlist
 			pls = new PlaylistStore();
@@ -468,7 +468,7 @@ public final class Menu {
 			TalmeDor.navigator.dialogOpen = false;
 			TalmeDor.navigator.softKeys.backLabel = "Назад";
 			TalmeDor.navigator.repaint();
-		} else if (current.suffix == "return1") {
+		} else if (current.action == "return1") {
 			TalmeDor.navigator.softKeys = new Menu(2);
 			TalmeDor.navigator.screenMode = "playList";
 			TalmeDor.navigator.selectedIndex = 0;
@@ -476,32 +476,32 @@ public final class Menu {
 			TalmeDor.navigator.savedIndex = 0;
 			TalmeDor.navigator.currentTrackList = null;
 			TalmeDor.navigator.repaint();
-		} else if (current.suffix == "setSel") {
+		} else if (current.action == "setSel") {
 			TextState temp = TalmeDor.navigator.entries[TalmeDor.navigator.selectedIndex];
 			if (!Util.isDirectory(temp.text)) {
-				temp.dirty = !temp.dirty;
+				temp.marked = !temp.marked;
 				TalmeDor.navigator.dialogOpen = false;
 				TalmeDor.navigator.softKeys.backLabel = "Назад";
 				TalmeDor.navigator.repaint();
 			}
-		} else if (current.suffix == "selAll" || current.suffix == "calSel"
-			|| current.suffix == "fxSel") {
+		} else if (current.action == "selAll" || current.action == "calSel"
+			|| current.action == "fxSel") {
 			TextState[] temp = TalmeDor.navigator.entries;
 			for (int i = 0; i < temp.length; i++) {
 				if (!Util.isDirectory(temp[i].text)) {
-					if (current.suffix == "selAll") {
-						temp[i].dirty = true;
-					} else if (current.suffix == "calSel") {
-						temp[i].dirty = false;
-					} else if (current.suffix == "fxSel") {
-						temp[i].dirty = !temp[i].dirty;
+					if (current.action == "selAll") {
+						temp[i].marked = true;
+					} else if (current.action == "calSel") {
+						temp[i].marked = false;
+					} else if (current.action == "fxSel") {
+						temp[i].marked = !temp[i].marked;
 					}
 				}
 			}
 			TalmeDor.navigator.dialogOpen = false;
 			TalmeDor.navigator.softKeys.backLabel = "Назад";
 			TalmeDor.navigator.repaint();
-		} else if (current.suffix == "addSel" || current.suffix == "addAll") {
+		} else if (current.action == "addSel" || current.action == "addAll") {
 			if (TalmeDor.navigator.currentTrackList != null) {
 				if (TalmeDor.navigator.currentTrackList.tracks != null) {
 					Vector temp = new Vector();
@@ -511,7 +511,7 @@ public final class Menu {
 					TextState[] ems = TalmeDor.navigator.entries;
 					for (int i = 0; i < ems.length; i++) {
 						if (!Util.isDirectory(ems[i].text)) {
-							if ((current.suffix == "addAll" || ems[i].dirty)
+							if ((current.action == "addAll" || ems[i].marked)
 								&& Util.isMediaFile(ems[i].text)) { 
 								MediaItem newItem = new MediaItem();
 								newItem.folder = TalmeDor.navigator.currentDir.substring(0,
@@ -535,7 +535,7 @@ public final class Menu {
 					TalmeDor.navigator.repaint();
 				}
 			}
-		} else if (current.suffix == "root") {
+		} else if (current.action == "root") {
 			if (TalmeDor.navigator.currentTrackList != null) {
 				FileBrowser browser = new FileBrowser();
 				String[] roots = browser.listRoots();
@@ -550,11 +550,11 @@ public final class Menu {
 				TalmeDor.navigator.softKeys.backLabel = "Назад";
 				TalmeDor.navigator.repaint();
 			}
-		} else if (current.suffix == "help") {
-			TalmeDor.engine = new TextCanvas();
-			TalmeDor.display.setCurrent(TalmeDor.engine);
-			TalmeDor.engine.setText("/res/help.txt");
-		} else if (current.suffix == "return2") {
+		} else if (current.action == "help") {
+			TalmeDor.textCanvas = new TextCanvas();
+			TalmeDor.display.setCurrent(TalmeDor.textCanvas);
+			TalmeDor.textCanvas.setText("/res/help.txt");
+		} else if (current.action == "return2") {
 			TalmeDor.navigator.softKeys = new Menu(3);
 			TalmeDor.navigator.screenMode = "playFile";
 			TalmeDor.navigator.selectedIndex = 0;
@@ -699,10 +699,10 @@ public final class Menu {
 		drawMenus(g);
 	}
 	
-	public final FolderNode createItem(String name, String arg) {
+	public final FolderNode createItem(String name, String action) {
 		FolderNode item = new FolderNode();
 		item.name = name;
-		item.suffix = arg;
+		item.action = action;
 	
 		return item;
 	}

@@ -364,7 +364,7 @@ extends Canvas {
                     && i * (Util.lineHeight + 2) + topMargin * 2
                     <= PlayerScreen.layout.height - bottomMargin) {
                 // file icon
-                if(entries[first].dirty) {
+                if(entries[first].marked) {
                     Util.drawClippedImage(g, icons, 288, 0, 16, 16, leftMargin,
                             i * (Util.lineHeight + 2) + topMargin);
                 } else {
@@ -551,7 +551,7 @@ extends Canvas {
             case -5: {
                 // if dialog is open, then perform the action
                 if(softKeys != null && dialogOpen) {
-                    if(softKeys.current.suffix != null) {
+                    if(softKeys.current.action != null) {
                         softKeys.performAction();
                     } else {
                         softKeys.enterSubmenu();
@@ -621,8 +621,8 @@ extends Canvas {
                             }// if a file has been clicked
                             else {
                                 // reverse the state of checkbox
-                                entries[selectedIndex].dirty =
-                                        !entries[selectedIndex].dirty;
+                                entries[selectedIndex].marked =
+                                        !entries[selectedIndex].marked;
                                 ((Canvas)this).repaint();
                             }
                         }

@@ -336,7 +336,7 @@ public final class TextCanvas extends Canvas
 			case -7:
 			case -6:
 				TalmeDor.display.setCurrent(TalmeDor.state);
-				TalmeDor.engine=null;
+				TalmeDor.textCanvas=null;
 				System.gc();
 				break;
 		}

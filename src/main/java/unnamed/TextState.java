@@ -2,10 +2,10 @@ package unnamed;
 
 public final class TextState{
   public String text;
-  public boolean dirty;
+  public boolean marked;
   
   public TextState(){
     text="";
-    dirty=false;
+    marked=false;
   }
 }

@@ -239,7 +239,7 @@ public class PlaylistTest
 	{
 		TreeSet<String> files = new TreeSet<String>();
 		for (int i = 0; i < lists.entries.length; i++)
-			if (lists.entries[i].dirty)
+			if (lists.entries[i].marked)
 				files.add(lists.entries[i].text);
 		return String.join(" ", files);
 	}

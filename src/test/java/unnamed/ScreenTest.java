@@ -56,7 +56,7 @@ public class ScreenTest
 	public void helpShowsTheTextScrollsRotatesAndCloses() throws Exception
 	{
 		choose(screen, "Помощь");
-		final TextCanvas help = TalmeDor.engine;
+		final TextCanvas help = TalmeDor.textCanvas;
 		shows(help);
 		waitFor(new Condition() { public boolean holds() { return help.items.size() > help.pageRows; } });
 		assertTrue(help.items.elementAt(0).toString().startsWith("TalmeDor"));
@@ -74,7 +74,7 @@ public class ScreenTest
 
 		tap(help, RIGHT_SOFT);
 		shows(screen);
-		assertNull(TalmeDor.engine);
+		assertNull(TalmeDor.textCanvas);
 	}
 
 	@Test
