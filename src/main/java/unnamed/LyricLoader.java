@@ -10,37 +10,37 @@ public final class LyricLoader implements Runnable
 
 	public LyricData data;
 
-	public String[] rawLines;
+	public String[] wrappedLines;
 
 	public PlaylistStore cache;
 
-	public boolean cached;
+	public boolean ignoreCache;
 
 	public boolean loading;
 	public boolean active;
 
-	public Album listener;
+	public Album album;
 
 	public long startTime;
 	public long endTime;
 	public int startIndex;
-	public int endIndex;
-	public int lineIndex;
+	public int scrollOffset;
+	public int textHeight;
 	
-	public LyricLoader(String path,boolean ignoreCache,Album listener)
+	public LyricLoader(String path,boolean ignoreCache,Album album)
 	{
 		startTime=0;
 		endTime=0;
 		startIndex=0;
-		endIndex=0;
-		lineIndex=0;
+		scrollOffset=0;
+		textHeight=0;
 		active=true;
-		cached=false;
+		this.ignoreCache=false;
 		loading=false;
 		reader=new FileBrowser();
 		this.path=path;
-		cached=ignoreCache;
-		this.listener=listener;
+		this.ignoreCache=ignoreCache;
+		this.album=album;
 		cache=new PlaylistStore();
 		loading=true;
 		new Thread(this).start();
@@ -50,13 +50,13 @@ public final class LyricLoader implements Runnable
 	public final void run()
 	{
 		int id=-1;
-		if((id = cache.findLyricsId(path,listener))==-1)
+		if((id = cache.findLyricsId(path,album))==-1)
 		{
 			parseLrc();
 		}
 		else//Track is in db
 		{
-			if(cached)//Force the lyrics to be parsed again
+			if(ignoreCache)//Force the lyrics to be parsed again
 			{
 				cache.deleteLyrics(id);
 				parseLrc();
@@ -82,7 +82,7 @@ public final class LyricLoader implements Runnable
 		Vector times=new Vector();//Vector of Longs
 		Vector lines=new Vector();//Vector of Strings
 
-		int lengthOffset=-1;
+		int fractionDigits=-1;
 		long timeOffset=0;
 
 		//Currently supports ONLY LRC files
@@ -119,12 +119,12 @@ public final class LyricLoader implements Runnable
 					String header=rawLines[i].substring(rawLines[i].indexOf('['),lastIndex+1);//Include ]
 					String lyricLine=rawLines[i].substring(lastIndex+1);
 
-					if(lengthOffset==-1)//Number of digits after the '.', taken from the first time line
+					if(fractionDigits==-1)//Number of digits after the '.', taken from the first time line
 					{
 						if(rawLines[i].indexOf('.')==-1)
-							lengthOffset=0;
+							fractionDigits=0;
 						else
-							lengthOffset=rawLines[i].indexOf(']')-rawLines[i].indexOf('.')-1;
+							fractionDigits=rawLines[i].indexOf(']')-rawLines[i].indexOf('.')-1;
 					}
 
 					/*
@@ -134,10 +134,10 @@ public final class LyricLoader implements Runnable
 					{
 						long time=0l;
 						time+=Long.parseLong(header.substring(header.indexOf("[",c)+1, header.indexOf(":",c)))*60l*1000l;//Minutes
-						if(lengthOffset>0)
+						if(fractionDigits>0)
 						{
 							time+=(time<0?-1:1)*Long.parseLong(header.substring(header.indexOf(":",c)+1, header.indexOf(".",c)))*1000l;//Seconds
-							time+=(time<0?-1:1)*Long.parseLong(header.substring(header.indexOf(".",c)+1, header.indexOf("]",c)))*Util.power(10,3-lengthOffset);//Fraction
+							time+=(time<0?-1:1)*Long.parseLong(header.substring(header.indexOf(".",c)+1, header.indexOf("]",c)))*Util.power(10,3-fractionDigits);//Fraction
 						}
 						else//No fraction
 							time+=(time<0?-1:1)*Long.parseLong(header.substring(header.indexOf(":",c)+1, header.indexOf("]",c)))*1000l;
@@ -184,7 +184,7 @@ public final class LyricLoader implements Runnable
 				startTime=data.times[0];
 				endTime=data.times[1];
 			}
-			cache.saveLyrics(path,data,listener);
+			cache.saveLyrics(path,data,album);
 			return;
 		}catch(Exception e){
 			return;

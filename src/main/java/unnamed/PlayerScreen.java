@@ -199,45 +199,45 @@ public final class PlayerScreen extends Canvas {
 					lyrics.endTime = lyrics.data.times[lyrics.startIndex + 1];
 				else
 					lyrics.endTime = player.durationMillis;
-				lyrics.rawLines = lyrics.wrapText(lyrics.data.lines[lyrics.startIndex], layout.lyricsWidth);
-				lyrics.lineIndex = lyrics.rawLines.length * (Util.lineHeight + 2);
+				lyrics.wrappedLines = lyrics.wrapText(lyrics.data.lines[lyrics.startIndex], layout.lyricsWidth);
+				lyrics.textHeight = lyrics.wrappedLines.length * (Util.lineHeight + 2);
 				if (player.positionMillis <= lyrics.startTime) {
-					lyrics.endIndex = 0;
+					lyrics.scrollOffset = 0;
 				} else {
-					lyrics.endIndex = (int) ((lyrics.lineIndex * (player.positionMillis - lyrics.startTime)) / (lyrics.endTime - lyrics.startTime));
+					lyrics.scrollOffset = (int) ((lyrics.textHeight * (player.positionMillis - lyrics.startTime)) / (lyrics.endTime - lyrics.startTime));
 				}
 				// Optimize drawing to prevent excessive updates
-				if (!lyrics.active && lastLyricLine == lyrics.startIndex && lastLyricOffset >= lyrics.endIndex)
+				if (!lyrics.active && lastLyricLine == lyrics.startIndex && lastLyricOffset >= lyrics.scrollOffset)
 					return;
 				lastLyricLine = lyrics.startIndex;
-				lastLyricOffset = lyrics.endIndex;
+				lastLyricOffset = lyrics.scrollOffset;
 				// Render current lyric line
 				lyricsGraphics.setColor(layout.lyricsColor);
 				lyricsGraphics.setClip(layout.lyricsX, layout.contentTop, layout.lyricsWidth,
 						layout.lyricsHeight);
 				if (player.positionMillis > lyrics.startTime)
 					lyricsGraphics.setColor(layout.lyricsActiveColor);
-				for (int i = 0; i < lyrics.rawLines.length; i++) {
-					lyricsGraphics.drawString(lyrics.rawLines[i], (layout.width - Util.defaultFont.stringWidth(lyrics.rawLines[i])) / 2, layout.height / 2 + (Util.lineHeight + 2)									* i - lyrics.endIndex, Graphics.TOP | Graphics.LEFT);
+				for (int i = 0; i < lyrics.wrappedLines.length; i++) {
+					lyricsGraphics.drawString(lyrics.wrappedLines[i], (layout.width - Util.defaultFont.stringWidth(lyrics.wrappedLines[i])) / 2, layout.height / 2 + (Util.lineHeight + 2)									* i - lyrics.scrollOffset, Graphics.TOP | Graphics.LEFT);
 				}
 				lyricsGraphics.setColor(layout.lyricsColor);
 				// Render previous lines
-				int y = lyrics.endIndex;
+				int y = lyrics.scrollOffset;
 				for (int i = lyrics.startIndex - 1; i >= 0 && y < layout.lyricsHeight / 2; i--) {
-					lyrics.rawLines = lyrics.wrapText(lyrics.data.lines[i], layout.lyricsWidth);
-					y += lyrics.rawLines.length * (Util.lineHeight + 2);
-					for (int j = 0; j < lyrics.rawLines.length; j++) {
-						lyricsGraphics.drawString(lyrics.rawLines[j], (layout.width - Util.defaultFont.stringWidth(lyrics.rawLines[j]))
+					lyrics.wrappedLines = lyrics.wrapText(lyrics.data.lines[i], layout.lyricsWidth);
+					y += lyrics.wrappedLines.length * (Util.lineHeight + 2);
+					for (int j = 0; j < lyrics.wrappedLines.length; j++) {
+						lyricsGraphics.drawString(lyrics.wrappedLines[j], (layout.width - Util.defaultFont.stringWidth(lyrics.wrappedLines[j]))
 												/ 2, layout.height / 2 + (Util.lineHeight + 2)										* j - y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				// Render upcoming lines
-				y = lyrics.lineIndex - lyrics.endIndex;
-				for (int i = lyrics.startIndex + 1; i < lyrics.data.times.length	&& y < layout.lyricsHeight / 2; y += lyrics.rawLines.length* (Util.lineHeight + 2), i++) {
-					lyrics.rawLines = lyrics.wrapText(lyrics.data.lines[i], layout.lyricsWidth);
-					for (int j = 0; j < lyrics.rawLines.length; j++) {
-						lyricsGraphics.drawString(lyrics.rawLines[j], (layout.width
-												- Util.defaultFont.stringWidth(lyrics.rawLines[j])) / 2, layout.height / 2 + (Util.lineHeight + 2)
+				y = lyrics.textHeight - lyrics.scrollOffset;
+				for (int i = lyrics.startIndex + 1; i < lyrics.data.times.length	&& y < layout.lyricsHeight / 2; y += lyrics.wrappedLines.length* (Util.lineHeight + 2), i++) {
+					lyrics.wrappedLines = lyrics.wrapText(lyrics.data.lines[i], layout.lyricsWidth);
+					for (int j = 0; j < lyrics.wrappedLines.length; j++) {
+						lyricsGraphics.drawString(lyrics.wrappedLines[j], (layout.width
+												- Util.defaultFont.stringWidth(lyrics.wrappedLines[j])) / 2, layout.height / 2 + (Util.lineHeight + 2)
 												* j + y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
