@@ -163,7 +163,7 @@ implements PlayerListener {
             }
             player.setMediaTime(positionMillis * 1000L);
             adjustVolume(0);
-            setMute2(muted);
+            setMute(muted);
             player.start();
 
             state = 2;
@@ -207,7 +207,7 @@ implements PlayerListener {
     }
 
     public final
-    void setMute2(final boolean mute) {
+    void setMute(final boolean mute) {
         try {
             if(player == null) {
                 return;
@@ -258,9 +258,9 @@ implements PlayerListener {
         }
 
         if(title != null && title.equals("") == false) {
-            for(int qqq = 0; qqq < title.length(); qqq++) {
-                if(title.charAt(qqq) != '\0') {
-                    sb.append(title.charAt(qqq));
+            for(int i = 0; i < title.length(); i++) {
+                if(title.charAt(i) != '\0') {
+                    sb.append(title.charAt(i));
                 }
             }
         } else {
@@ -269,9 +269,9 @@ implements PlayerListener {
         }
         if(author != null && author.equals("") == false) {
             sb.append(" - ");
-            for(int qqq = 0; qqq < author.length(); qqq++) {
-                if(author.charAt(qqq) != '\0') {
-                    sb.append(author.charAt(qqq));
+            for(int i = 0; i < author.length(); i++) {
+                if(author.charAt(i) != '\0') {
+                    sb.append(author.charAt(i));
                 }
             }
         }

@@ -46,21 +46,21 @@ public final class Menu {
 			
 			items[0].children[4] = createItem("Режим воспроизв.", "");
 			items[0].children[4].children = new FolderNode[5];
-			int currentMoe = canvas.player.repeatMode;
+			int currentMode = canvas.player.repeatMode;
 			items[0].children[4].children[0] = createItem(
-					((currentMoe == 0)?"■":"□")+"Один раз",
+					((currentMode == 0)?"■":"□")+"Один раз",
 					"setMode");
 			items[0].children[4].children[1] = createItem(
-					((currentMoe == 1)?"■":"□")+"Один цикл",
+					((currentMode == 1)?"■":"□")+"Один цикл",
 					"setMode");
 			items[0].children[4].children[2] = createItem(
-					((currentMoe == 2)?"■":"□")+"По очереди",
+					((currentMode == 2)?"■":"□")+"По очереди",
 					"setMode");
 			items[0].children[4].children[3] = createItem(
-					((currentMoe == 3)?"■":"□")+"По кругу",
+					((currentMode == 3)?"■":"□")+"По кругу",
 					"setMode");
 			items[0].children[4].children[4] = createItem(
-					((currentMoe == 4)?"■":"□")+"Тасование",
+					((currentMode == 4)?"■":"□")+"Тасование",
 					"setMode");
 			items[0].children[5] = createItem("Регул. громкости", "");
 			items[0].children[5].children = new FolderNode[3];
@@ -296,7 +296,7 @@ public final class Menu {
 			autoClose = ((selected == 0 && canvas.player.volume == 100)
 					|| (selected == 1 && canvas.player.volume == 0));
 		} else if (current.action == "mute") {
-			canvas.player.setMute2(!canvas.player.muted);
+			canvas.player.setMute(!canvas.player.muted);
 			canvas.repaint();
 		} else if (current.action == "lendList") {
 			if (canvas.albums != null && canvas.albums.length > 0) {
@@ -508,15 +508,15 @@ public final class Menu {
 					for (int i = 0; i < TalmeDor.navigator.currentTrackList.tracks.length; i++) {
 						temp.addElement(TalmeDor.navigator.currentTrackList.tracks[i]);
 					}
-					TextState[] ems = TalmeDor.navigator.entries;
-					for (int i = 0; i < ems.length; i++) {
-						if (!Util.isDirectory(ems[i].text)) {
-							if ((current.action == "addAll" || ems[i].marked)
-								&& Util.isMediaFile(ems[i].text)) { 
+					TextState[] entries = TalmeDor.navigator.entries;
+					for (int i = 0; i < entries.length; i++) {
+						if (!Util.isDirectory(entries[i].text)) {
+							if ((current.action == "addAll" || entries[i].marked)
+								&& Util.isMediaFile(entries[i].text)) { 
 								MediaItem newItem = new MediaItem();
 								newItem.folder = TalmeDor.navigator.currentDir.substring(0,
 									TalmeDor.navigator.currentDir.length()-1);
-								newItem.fileName = ems[i].text;
+								newItem.fileName = entries[i].text;
 								newItem.lyricsId = -1;
 								temp.addElement(newItem);
 							}
@@ -722,14 +722,14 @@ public final class Menu {
 	}
 	// Helper function used to draw a checkbox indicator for the menu item
 	public final void drawCheckBox(String type, Graphics g, boolean selected, int x, int y) {
-		int param = selected?PlayerScreen.layout.highlightColor:Util.parseHexColor("#FFFFFF");
+		int fillColor = selected?PlayerScreen.layout.highlightColor:Util.parseHexColor("#FFFFFF");
 		if (type.equals("■")) {
-			g.setColor(param);
+			g.setColor(fillColor);
 			g.fillRect(x, y, Util.defaultFont.stringWidth(type), Util.lineHeight);
 			Util.drawClippedImage(g, canvas.signIcon, selected?7:0, 0, 7, 7, x+1,
 				y+(Util.lineHeight-7)/2);
 		} else if (type.equals("□")) {
-			g.setColor(param);
+			g.setColor(fillColor);
 			g.fillRect(x, y, Util.defaultFont.stringWidth(type), Util.lineHeight);
 		}
 	}

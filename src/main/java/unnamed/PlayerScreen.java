@@ -697,7 +697,7 @@ public final class PlayerScreen extends Canvas {
 				break;
 			// Toggle mute
 			case KEY_STAR:
-				player.setMute2(!player.muted);
+				player.setMute(!player.muted);
 				repaint();
 				break;
 			default:

@@ -124,8 +124,8 @@ public final class PlaylistStore
 				}
 
 				store = RecordStore.openRecordStore("playList", true);
-				ByteArrayOutputStream bis = new ByteArrayOutputStream();
-				DataOutputStream io = new DataOutputStream(bis);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				DataOutputStream io = new DataOutputStream(bos);
 
 				io.writeUTF(title);
 				io.writeInt(files.length);
@@ -152,11 +152,11 @@ public final class PlaylistStore
 				}
 
 				io.flush();
-				byte[] record = bis.toByteArray();
+				byte[] record = bos.toByteArray();
 				id = store.addRecord(record, 0, record.length);
 
 				io.close();
-				bis.close();
+				bos.close();
 			}
 		}
 		catch (Exception e)
@@ -184,12 +184,12 @@ public final class PlaylistStore
 	/**
 	 * 修改列表名
 	 * 
-	 * @param oldTitle
+	 * @param title
 	 *            列表标题
 	 * @param album
 	 *            列表对象
 	 */
-	public final void updatePlaylist(String oldTitle, Album album)
+	public final void updatePlaylist(String title, Album album)
 	{
 		RecordStore store = null;
 		Album[] playlist = loadPlaylists();
@@ -204,7 +204,7 @@ public final class PlaylistStore
 			// 先检查是否有同名列表
 			for (int i = 0; i < playlist.length; i++)
 			{
-				if (playlist[i].name.equals(oldTitle) && playlist[i].index != album.index)
+				if (playlist[i].name.equals(title) && playlist[i].index != album.index)
 				{
 					repeat = true;
 					break;
@@ -225,10 +225,10 @@ public final class PlaylistStore
 				}
 
 				store = RecordStore.openRecordStore("playList", false);
-				ByteArrayOutputStream bis = new ByteArrayOutputStream();
-				DataOutputStream io = new DataOutputStream(bis);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				DataOutputStream io = new DataOutputStream(bos);
 
-				io.writeUTF(oldTitle);
+				io.writeUTF(title);
 				io.writeInt(album.tracks.length);
 
 				for (int i = 0; i < album.tracks.length; i++)
@@ -254,11 +254,11 @@ public final class PlaylistStore
 				}
 
 				io.flush();
-				byte[] record = bis.toByteArray();
+				byte[] record = bos.toByteArray();
 				store.setRecord(album.index, record, 0, record.length);
 
 				io.close();
-				bis.close();
+				bos.close();
 			}
 		}
 		catch (Exception e)
@@ -392,8 +392,8 @@ public final class PlaylistStore
 		try
 		{
 			store = RecordStore.openRecordStore("playList", true);
-			ByteArrayOutputStream bis = new ByteArrayOutputStream();
-			DataOutputStream io = new DataOutputStream(bis);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream io = new DataOutputStream(bos);
 
 			// 查询所有目录
 			if (dirList != null)
@@ -429,7 +429,7 @@ public final class PlaylistStore
 			}
 
 			io.flush();
-			byte[] record = bis.toByteArray();
+			byte[] record = bos.toByteArray();
 
 			if (store.getNumRecords() > 0)
 				store.setRecord(album.index, record, 0, record.length);
@@ -437,7 +437,7 @@ public final class PlaylistStore
 				store.addRecord(record, 0, record.length);
 
 			io.close();
-			bis.close();
+			bos.close();
 		}
 		catch (Exception e)
 		{
@@ -569,7 +569,7 @@ public final class PlaylistStore
 	{
 		RecordStore store = null;
 		FileEntry[] fl = (FileEntry[]) null;
-		Vector powerfulList = new Vector();
+		Vector entries = new Vector();
 
 		try
 		{
@@ -583,14 +583,14 @@ public final class PlaylistStore
 
 				ByteArrayInputStream in = new ByteArrayInputStream(store.getRecord(entry.index));
 				entry.label = new DataInputStream(in).readUTF();
-				powerfulList.addElement(entry);
+				entries.addElement(entry);
 			}
 
-			fl = new FileEntry[powerfulList.size()];
+			fl = new FileEntry[entries.size()];
 
-			for (int i = 0; i < powerfulList.size(); i++)
+			for (int i = 0; i < entries.size(); i++)
 			{
-				fl[i] = (FileEntry) powerfulList.elementAt(i);
+				fl[i] = (FileEntry) entries.elementAt(i);
 			}
 		}
 		catch (Exception ignored)
@@ -628,13 +628,13 @@ public final class PlaylistStore
 		try
 		{
 			store = RecordStore.openRecordStore("dirList", true);
-			ByteArrayOutputStream bis = new ByteArrayOutputStream();
-			DataOutputStream io = new DataOutputStream(bis);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream io = new DataOutputStream(bos);
 
 			io.writeUTF(path);
 			io.flush();
 
-			byte[] record = bis.toByteArray();
+			byte[] record = bos.toByteArray();
 			id = store.addRecord(record, 0, record.length);
 		}
 		catch (Exception ignored)
@@ -932,8 +932,8 @@ public final class PlaylistStore
 		try
 		{
 			store = RecordStore.openRecordStore("state", true);
-			ByteArrayOutputStream bis = new ByteArrayOutputStream();
-			DataOutputStream io = new DataOutputStream(bis);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream io = new DataOutputStream(bos);
 
 			// 保存列表数据
 			PlayerScreen state = TalmeDor.state;
@@ -945,17 +945,16 @@ public final class PlaylistStore
 			io.writeInt(state.player.repeatMode);
 			io.writeUTF(state.skinPath);
 
-			bis.toByteArray();
 			io.flush();
 
-			byte[] record = bis.toByteArray();
+			byte[] record = bos.toByteArray();
 			if (store.getNumRecords() > 0)
 				store.setRecord(1, record, 0, record.length);
 			else
 				store.addRecord(record, 0, record.length);
 
 			io.close();
-			bis.close();
+			bos.close();
 		}
 		catch (Exception ignored)
 		{

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class TextCanvas extends Canvas
 {
-	public Layout viewport;
+	public Layout layout;
 	public Vector items;
 	public int scrollOffset;
 	public StringBuffer currentLine; //First line handed to the wrapping thread
@@ -31,12 +31,12 @@ public final class TextCanvas extends Canvas
 	
 	public TextCanvas()
 	{
-		viewport=PlayerScreen.layout;
+		layout=PlayerScreen.layout;
 		items=new Vector();
 		scrollOffset=0;
 		mode=1;
-		width=viewport.width;
-		height=viewport.height;
+		width=layout.width;
+		height=layout.height;
 		pageRows=(height-1-1)/(Util.lineHeight+1);
 		tipShowing=false;
 		setFullScreenMode(true);
@@ -52,13 +52,13 @@ public final class TextCanvas extends Canvas
 		//Set screen dimensions here
 		if(mode!=1 && mode!=3)
 		{
-			width=viewport.height;
-			height=viewport.width;
+			width=layout.height;
+			height=layout.width;
 		}
 		else
 		{
-			width=viewport.width;
-			height=viewport.height;
+			width=layout.width;
+			height=layout.height;
 		}
 		textWidth=width-2-4;
 		pageRows=(height-1-1)/(Util.lineHeight+1);
@@ -163,15 +163,15 @@ public final class TextCanvas extends Canvas
 			//Draw scroll bar
 			g.setColor(255,255,255);
 			g.drawLine(width-2,1,width-2,height-1-1);
-			int ratio=(onScreen*(height-1-1))/total;
-			int ratio_sup=0;
+			int barHeight=(onScreen*(height-1-1))/total;
+			int barOffset=0;
 			if(scrolled<=0)
-				ratio_sup=0;
+				barOffset=0;
 			else
-				ratio_sup=(scrolled*((height-1-1)-ratio))/(total-onScreen);
-			if(ratio_sup>height-1-1-ratio)
-				ratio_sup=height-1-1-ratio;
-			g.fillRect(width-3,1+ratio_sup,3,ratio);
+				barOffset=(scrolled*((height-1-1)-barHeight))/(total-onScreen);
+			if(barOffset>height-1-1-barHeight)
+				barOffset=height-1-1-barHeight;
+			g.fillRect(width-3,1+barOffset,3,barHeight);
 		}
 	}
 

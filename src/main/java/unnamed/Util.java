@@ -78,9 +78,9 @@ public final class Util
 	/**
 	 * Draws the part of img starting at imgX,imgY with the given size at x,y
 	 */
-	public static final void drawClippedImage(Graphics g,Image img,int imgX,int imgY,int ofWidth,int ofHeight,int x,int y)
+	public static final void drawClippedImage(Graphics g,Image img,int imgX,int imgY,int width,int height,int x,int y)
 	{
-		g.setClip(x,y,ofWidth,ofHeight);
+		g.setClip(x,y,width,height);
 		g.drawImage(img,x-imgX,y-imgY,Graphics.TOP|Graphics.LEFT);
 		g.setClip(0,0,PlayerScreen.layout.width,PlayerScreen.layout.height);
 	}
