@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -57,7 +55,7 @@ implements PlayerListener {
             seconds = 0;
             positionMillis = 0;
             advance(false, true);
-            ((Canvas)owner).repaint();
+            owner.repaint();
         } else if(type == PlayerListener.DEVICE_UNAVAILABLE) {
             if(state == 2) {
                 stop();
@@ -146,7 +144,7 @@ implements PlayerListener {
 
             owner.lyrics = null;
         }
-        ((Canvas)owner).repaint();
+        owner.repaint();
     }
 
     public final
@@ -180,7 +178,7 @@ implements PlayerListener {
             state = 1;
             scrollOffset = 0;
             player.stop();
-            ((Canvas)owner).repaint();
+            owner.repaint();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -193,7 +191,7 @@ implements PlayerListener {
                 return;
             }
             VolumeControl vc =
-                    (VolumeControl)((Controllable)player).
+                    (VolumeControl)player.
                     getControl("VolumeControl");
             if(adjust != 0) {
                 vc.setLevel(volume + adjust);
@@ -213,7 +211,7 @@ implements PlayerListener {
                 return;
             }
             VolumeControl vc =
-                    (VolumeControl)((Controllable)player).
+                    (VolumeControl)player.
                     getControl("VolumeControl");
             vc.setMute(mute);
             muted = vc.isMuted();
@@ -247,7 +245,7 @@ implements PlayerListener {
         try {
             if(player != null) {
                 MetaDataControl mdc =
-                        (MetaDataControl)((Controllable)player).
+                        (MetaDataControl)player.
                         getControl("MetaDataControl");
                 title = mdc.getKeyValue("title");
                 author = mdc.getKeyValue("author");
@@ -264,7 +262,7 @@ implements PlayerListener {
                 }
             }
         } else {
-            sb.append(filePath.substring(filePath.lastIndexOf((int)'/') + 1,
+            sb.append(filePath.substring(filePath.lastIndexOf('/') + 1,
                     filePath.lastIndexOf('.')));
         }
         if(author != null && author.equals("") == false) {
@@ -411,7 +409,7 @@ implements PlayerListener {
                     } else {
                         audioPlayer.scrollOffset--;
                     }
-                    ((Canvas)audioPlayer.owner).repaint();
+                    audioPlayer.owner.repaint();
                     Thread.sleep(150L);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -30,8 +30,7 @@ public final class Menu {
 		
 			items = new FolderNode[5];
 			// Player Menu
-			FolderNode controlMenu = createItem("Контроль", "");
-			items[0] = controlMenu;
+			items[0] = createItem("Контроль", "");
 			items[0].children = new FolderNode[6];
 		
 			items[0].children[0] = createItem(
@@ -71,8 +70,7 @@ public final class Menu {
 					"mute");
 		
 			// Playlist menu 1
-			FolderNode albumsMenu = createItem("Плейлист", "");
-			items[1] = albumsMenu;
+			items[1] = createItem("Плейлист", "");
 			items[1].children = new FolderNode[2];
 			items[1].children[0] = createItem("Загрузить", "lend");
 			if (canvas.albums != null && canvas.albums.length > 0) {
@@ -85,8 +83,7 @@ public final class Menu {
 			items[1].children[1] = createItem("Управление...", "modList");
 
 			// Display
-			FolderNode screen = createItem("Дисплей", "screen");
-			items[2] = screen;
+			items[2] = createItem("Дисплей", "screen");
 			items[2].children = new FolderNode[(canvas.lightOn)?4:3];
 			items[2].children[0] = createItem(
 					(canvas.lightOn == true)?"Откл. подсветку":"Вкл. подсветку",
@@ -123,12 +120,10 @@ public final class Menu {
 			}
 		
 			// Help menu
-			FolderNode helpMenu = createItem("Помощь", "help");
-			items[3] = helpMenu;
+			items[3] = createItem("Помощь", "help");
 		
 			// Exit
-			FolderNode exitMenu = createItem("Выйти", "exit");
-			items[4] = exitMenu;
+			items[4] = createItem("Выйти", "exit");
 		
 			selected = 0;
 			current = items[0];
@@ -143,28 +138,22 @@ public final class Menu {
 			items = new FolderNode[6];
 		
 			// Create playlist
-			FolderNode create = createItem("Нов. список", "newList");
-			items[0] = create;
+			items[0] = createItem("Нов. список", "newList");
 		
 			// Edit list
-			FolderNode change = createItem("Изм. список", "editList");
-			items[1] = change;
+			items[1] = createItem("Изм. список", "editList");
 		
 			// Using list
-			FolderNode use = createItem("Исп. список", "useList");
-			items[2] = use;
+			items[2] = createItem("Исп. список", "useList");
 		
 			// Rename
-			FolderNode rename = createItem("Переименов.", "renList");
-			items[3] = rename;
+			items[3] = createItem("Переименов.", "renList");
 		
 			// Delete
-			FolderNode delete = createItem("Удал. список", "delList");
-			items[4] = delete;
+			items[4] = createItem("Удал. список", "delList");
 		
 			// Return
-			FolderNode ree = createItem("Назад", "return");
-			items[5] = ree;
+			items[5] = createItem("Назад", "return");
 		
 			selected = 0;
 			current = items[0];
@@ -179,28 +168,22 @@ public final class Menu {
 			items = new FolderNode[6];
 		
 			// Add
-			FolderNode file = createItem("Добавить", "addFile");
-			items[0] = file;
+			items[0] = createItem("Добавить", "addFile");
 		
 			// Delete
-			FolderNode mingde = createItem("Удалить", "delFile");
-			items[1] = mingde;
+			items[1] = createItem("Удалить", "delFile");
 		
 			// Up
-			FolderNode sho = createItem("Вверх", "upFile");
-			items[2] = sho;
+			items[2] = createItem("Вверх", "upFile");
 		
 			// Down
-			FolderNode jia = createItem("Вниз", "downFile");
-			items[3] = jia;
+			items[3] = createItem("Вниз", "downFile");
 		
 			// Remove all
-			FolderNode stop = createItem("Очистить", "removeAll");
-			items[4] = stop;
+			items[4] = createItem("Очистить", "removeAll");
 		
 			// Return
-			FolderNode ree1 = createItem("Назад", "return1");
-			items[5] = ree1;
+			items[5] = createItem("Назад", "return1");
 		
 			selected = 0;
 			current = items[0];
@@ -215,36 +198,28 @@ public final class Menu {
 			items = new FolderNode[8];
 		
 			// setSel
-			FolderNode maf = createItem("Отметить/отменить", "setSel");
-			items[0] = maf;
+			items[0] = createItem("Отметить/отменить", "setSel");
 		
 			// selAll
-			FolderNode ma = createItem("Отметить все", "selAll");
-			items[1] = ma;
+			items[1] = createItem("Отметить все", "selAll");
 		
 			// calSel
-			FolderNode cfi = createItem("Отменить отмеченные", "calSel");
-			items[2] = cfi;
+			items[2] = createItem("Отменить отмеченные", "calSel");
 		
 			// fxSel
-			FolderNode fx = createItem("Обратная отметка", "fxSel");
-			items[3] = fx;
+			items[3] = createItem("Обратная отметка", "fxSel");
 		
 			// addSel
-			FolderNode gb = createItem("Добавить отмеченные", "addSel");
-			items[4] = gb;
+			items[4] = createItem("Добавить отмеченные", "addSel");
 		
 			// addAll
-			FolderNode ab = createItem("Добавить все", "addAll");
-			items[5] = ab;
+			items[5] = createItem("Добавить все", "addAll");
 		
 			// root
-			FolderNode dive = createItem("Сканировать", "root");
-			items[6] = dive;
+			items[6] = createItem("Сканировать", "root");
 		
 			 // Return
-			FolderNode ree2 = createItem("Назад", "return2");
-			items[7] = ree2;
+			items[7] = createItem("Назад", "return2");
 		
 			selected = 0;
 			current = items[0];
@@ -272,8 +247,6 @@ public final class Menu {
 			current.action = "stop";
 		} else if (current.action == "before") {
 			canvas.player.advance(true, false);
-		} else if (current.action == "next") {
-			canvas.player.advance(true, true);
 		} else if (current.action == "next") {
 			canvas.player.advance(true, true);
 		} else if (current.action == "showLrc") {
@@ -415,7 +388,6 @@ public final class Menu {
 					}
 					TalmeDor.navigator.currentTrackList.tracks = new MediaItem[temp.size()];
 					for (int i = 0; i < temp.size(); i++) {
-						TalmeDor.navigator.currentTrackList.tracks[i] = new MediaItem();
 						TalmeDor.navigator.currentTrackList.tracks[i] = (MediaItem)temp.elementAt(i);
 					}
 					// Save playlist
@@ -524,7 +496,6 @@ public final class Menu {
 					}
 					TalmeDor.navigator.currentTrackList.tracks = new MediaItem[temp.size()];
 					for (int i = 0; i < temp.size(); i++) {
-						TalmeDor.navigator.currentTrackList.tracks[i] = new MediaItem();
 						TalmeDor.navigator.currentTrackList.tracks[i] = (MediaItem)temp.elementAt(i);
 					}
 					// Save playlist

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -76,7 +75,6 @@ public final class PlayerScreen extends Canvas {
 		}
 			player.adjustVolume(0);
 		initLayout();
-			new Random();
 			lyricsBuffer = Image.createImage(layout.width, layout.height);
 			lyricsGraphics = lyricsBuffer.getGraphics();
 	}
@@ -681,7 +679,7 @@ public final class PlayerScreen extends Canvas {
 				if (dialog != null)
 					dialog = null;
 					else {
-				lyricsMode = lyricsMode?false:true;
+				lyricsMode = !lyricsMode;
 				showLyrics();
 				}
 				repaint();

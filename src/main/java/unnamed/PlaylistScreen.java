@@ -203,7 +203,7 @@ extends Canvas {
                 .stringWidth(str)) / 2,
                 PlayerScreen.layout.height - softKeys.footerHeight
                 + 4,
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
     }
     /**
@@ -251,13 +251,13 @@ extends Canvas {
                     g.drawString(model.albums[first].name, leftMargin + 17, i
                             * (Util.lineHeight + 2)
                             + topMargin + 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(PlayerScreen.layout.textColor);
                     g.drawString(model.albums[first].name, leftMargin + 17, i
                             * (Util.lineHeight + 2)
                             + topMargin + 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 first++;
                 i++;
@@ -268,7 +268,7 @@ extends Canvas {
         } else {
             g.setColor(PlayerScreen.layout.textColor);
             g.drawString("Нет списка", leftMargin, topMargin + 1,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
     /**
@@ -318,14 +318,14 @@ extends Canvas {
                             + currentTrackList.tracks[first].fileName,
                             leftMargin + 17, i * (Util.lineHeight + 2)
                             + topMargin + 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(PlayerScreen.layout.textColor);
                     g.drawString(String.valueOf(first + 1) + "."
                             + currentTrackList.tracks[first].fileName,
                             leftMargin + 17, i * (Util.lineHeight + 2)
                             + topMargin + 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 first++;
                 i++;
@@ -337,7 +337,7 @@ extends Canvas {
         } else {
             g.setColor(PlayerScreen.layout.textColor);
             g.drawString("Список пуст", leftMargin, topMargin + 1,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -389,12 +389,12 @@ extends Canvas {
                     g.setColor(PlayerScreen.layout.highlightTextColor);
                     g.drawString(drawStr, leftMargin + 17, i * (Util.lineHeight + 2)
                             + topMargin + 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(PlayerScreen.layout.textColor);
                     g.drawString(drawStr, leftMargin + 17, i * (Util.lineHeight + 2)
                             + topMargin + 1,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 first++;
                 i++;
@@ -526,7 +526,7 @@ extends Canvas {
 
                     selectedIndex = 0;
                     entries = listed;
-                    ((Canvas)PlaylistScreen.this).repaint();
+                    repaint();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -566,7 +566,7 @@ extends Canvas {
                             dialogOpen = false;
                             selectedIndex = 0;
                             softKeys = new Menu(3);
-                            ((Canvas)this).repaint();
+                            repaint();
                         }
                     }
                     // if viewing the items of a playlist, play the selected one
@@ -623,12 +623,12 @@ extends Canvas {
                                 // reverse the state of checkbox
                                 entries[selectedIndex].marked =
                                         !entries[selectedIndex].marked;
-                                ((Canvas)this).repaint();
+                                repaint();
                             }
                         }
                     }
                 }
-                ((Canvas)this).repaint();
+                repaint();
                 return;
 
             }
@@ -640,7 +640,7 @@ extends Canvas {
                     dialogOpen = true;
                     softKeys.backLabel = "Отмена";
 
-                    ((Canvas)this).repaint();
+                    repaint();
                     return;
                 }
                 break;
@@ -655,7 +655,7 @@ extends Canvas {
                     moveSelection(false);
                 }
 
-                ((Canvas)this).repaint();
+                repaint();
                 return;
             }
             // the down key
@@ -667,7 +667,7 @@ extends Canvas {
                     moveSelection(true);
                 }
 
-                ((Canvas)this).repaint();
+                repaint();
                 return;
             }
             // the right key
@@ -677,7 +677,7 @@ extends Canvas {
                 if(softKeys != null && dialogOpen) {
                     softKeys.performAction();
                 }
-                ((Canvas)this).repaint();
+                repaint();
                 return;
             }
             // the left key
@@ -692,7 +692,7 @@ extends Canvas {
                         dialogOpen = false;
                     }
                 }
-                ((Canvas)this).repaint();
+                repaint();
                 return;
             }
             // the right soft key
@@ -703,7 +703,7 @@ extends Canvas {
                     dialogOpen = false;
                     softKeys.backLabel = "Назад";
 
-                    ((Canvas)this).repaint();
+                    repaint();
                     return;
                 }
                 // else, if handled in the main screen, then go back to it
@@ -731,7 +731,7 @@ extends Canvas {
                     selectedIndex = 0;
                     dialogOpen = false;
                 }
-                ((Canvas)this).repaint();
+                repaint();
                 return;
             }
         }

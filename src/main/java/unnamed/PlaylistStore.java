@@ -290,7 +290,7 @@ public final class PlaylistStore
 	public final Album[] loadPlaylists()
 	{
 		RecordStore store = null;
-		Album[] list = (Album[]) null;
+		Album[] list = null;
 		FileEntry[] dirList = loadDirs();
 		Vector dirIDs = new Vector();
 		Vector dirTitles = new Vector();
@@ -568,7 +568,7 @@ public final class PlaylistStore
 	public final FileEntry[] loadDirs()
 	{
 		RecordStore store = null;
-		FileEntry[] fl = (FileEntry[]) null;
+		FileEntry[] fl = null;
 		Vector entries = new Vector();
 
 		try

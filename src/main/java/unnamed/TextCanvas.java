@@ -205,10 +205,10 @@ public final class TextCanvas extends Canvas
 		for(int i=0;i<tip.length();i++)
 		{
 			char add;
-			if((add=tip.charAt(i))!=10)
+			if((add=tip.charAt(i))!='\n')
 				tmpBuffer.append(add);//Never append a newline
 				
-			if(tip.charAt(i)==10 || i==tip.length()-1)//Include last line
+			if(tip.charAt(i)=='\n' || i==tip.length()-1)//Include last line
 			{
 				tipLines[currentLine]=tmpBuffer.toString();
 				tmpBuffer=new StringBuffer();
@@ -311,22 +311,22 @@ public final class TextCanvas extends Canvas
 		{
 			//Navigation keys
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				scroll(mode==1 || mode==4);
 				repaint();
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				scroll(mode==2 || mode==3);
 				repaint();
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				scroll(mode==1 || mode==2);
 				repaint();
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				scroll(mode==3 || mode==4);
 				repaint();
 				break;
