@@ -109,11 +109,7 @@ public final class FileBrowser {
 	/** 从外部文件读取行 */
 	public final String[] readFileLines(String filename){
 		String[] lines= null;
-		Vector linesV= new Vector();
 		FileConnection fc= null;
-		InputStream is;
-		int b;
-		ByteArrayOutputStream lineBuffer= new ByteArrayOutputStream();
 		try {
 			fc= (FileConnection)Connector.open("file:///" + filename, Connector.READ);
 			if (!fc.exists()) {
@@ -126,28 +122,8 @@ public final class FileBrowser {
 				Util.showAlert("\u0424\u0430\u0439\u043b(" + filename + ")\u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442!", TalmeDor.state, 5000);
 				return new String[]{};
 			}
-			is= fc.openInputStream();
-			while ((b= is.read()) != -1) {
-				switch (b) {
-				case '\n':
-					linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
-					lineBuffer.reset();
-					break;
-				case '\r':
-					break;
-				default:
-					lineBuffer.write(b);
-				}
-			}
-			if (lineBuffer.size() > 0) {
-				linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
-			}
-			is.close();
+			lines= readLines(fc.openInputStream());
 			fc.close();
-			lines= new String[linesV.size()];
-			for (int n= 0; n < lines.length; n++) {
-				lines[n]= (String)linesV.elementAt(n);
-			}
 			return lines;
 		} catch (Exception e) {
 			Util.showAlert(e.getMessage(), TalmeDor.state, 5000);
@@ -183,34 +159,38 @@ public final class FileBrowser {
 	
 	public final String[] readResourceLines(String filename) {
 		String[] lines= null;
-		Vector linesV= new Vector();
-		InputStream is;
-		int b;
-		ByteArrayOutputStream lineBuffer= new ByteArrayOutputStream();
 		try {
-			is= getClass().getResourceAsStream(filename);
-			while ((b= is.read()) != -1) {
-				switch (b) {
-				case '\n':
-					linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
-					lineBuffer.reset();
-					break;
-				case '\r':
-					break;
-				default:
-					lineBuffer.write(b);
-				}
-			}
-			if (lineBuffer.size() > 0) {
-				linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
-			}
-			is.close();
-			lines= new String[linesV.size()];
-			for (int n= 0; n < lines.length; n++) {
-				lines[n]= (String)linesV.elementAt(n);
-			}
+			lines= readLines(getClass().getResourceAsStream(filename));
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		return lines;
+	}
+
+	/** Reads the lines of a GB2312 text stream and closes it */
+	public final String[] readLines(InputStream is) throws Exception {
+		Vector linesV= new Vector();
+		int b;
+		ByteArrayOutputStream lineBuffer= new ByteArrayOutputStream();
+		while ((b= is.read()) != -1) {
+			switch (b) {
+			case '\n':
+				linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
+				lineBuffer.reset();
+				break;
+			case '\r':
+				break;
+			default:
+				lineBuffer.write(b);
+			}
+		}
+		if (lineBuffer.size() > 0) {
+			linesV.addElement(new String(lineBuffer.toByteArray(), "GB2312"));
+		}
+		is.close();
+		String[] lines= new String[linesV.size()];
+		for (int n= 0; n < lines.length; n++) {
+			lines[n]= (String)linesV.elementAt(n);
 		}
 		return lines;
 	}
