@@ -509,19 +509,14 @@ extends Canvas {
                     TextState[] listed;
                     if(startDir.equals("")) {
                         list = fb.listRoots();
-                        listed = new TextState[list.length];
                         currentDir = "";
-                        for(int i = 0; i < list.length; i++) {
-                            listed[i] = new TextState();
-                            listed[i].text = list[i];
-                        }
                     } else {
                         list = fb.listDirectory(startDir);
-                        listed = new TextState[list.length];
-                        for(int i = 0; i < list.length; i++) {
-                            listed[i] = new TextState();
-                            listed[i].text = list[i];
-                        }
+                    }
+                    listed = new TextState[list.length];
+                    for(int i = 0; i < list.length; i++) {
+                        listed[i] = new TextState();
+                        listed[i].text = list[i];
                     }
 
                     selectedIndex = 0;
